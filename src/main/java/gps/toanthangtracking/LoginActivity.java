@@ -59,6 +59,7 @@ public class LoginActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		Common.urlService = getString(R.string.url_service);
 
         // Kiểm tra version app update
         CheckAppVersionForUpdate();

@@ -227,6 +227,8 @@ public class OnlineTracking extends Fragment {
     private void BinDataToView(){
         if(!loader) {
             adapter = new VehicleTracingAdapter(lsData, Common.thisContext);
+            // the vehicle list popup of the other screens lists these vehicles
+            Common.lsVehicle = lsData;
             lvVehicleTracking.setAdapter(adapter);
 
             lvVehicleTracking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -329,6 +331,7 @@ public class OnlineTracking extends Fragment {
 
                                 dataObj.setVehID(vehID);
                                 dataObj.setCph(Cph);
+                                dataObj.setCph_Search(Cph);
                                 dataObj.setOwnNo(jsonArray.getString("OwnNo"));
                                 dataObj.setLastDateTime(jsonArray.getString("LastDateTime"));
                                 dataObj.setVelocity(jsonArray.getInt("Velocity"));

@@ -1,0 +1,71 @@
+// Stand-in for the Google Maps Android SDK (Play services), which cannot run here: a marker that
+// keeps the state it was given; markers are compared by identity.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private LatLng position;
+    private String title;
+    private final float anchorU;
+    private final float anchorV;
+    private BitmapDescriptor icon;
+    private Object tag;
+    private boolean infoWindowShown;
+
+    public Marker(MarkerOptions options) {
+        position = options.getPosition();
+        title = options.getTitle();
+        anchorU = options.getAnchorU();
+        anchorV = options.getAnchorV();
+        icon = options.getIcon();
+    }
+
+    public void setPosition(LatLng latLng) {
+        position = latLng;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    // For tests: the image and anchor, which the real marker does not give back.
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+}
