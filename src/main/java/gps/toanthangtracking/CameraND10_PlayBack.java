@@ -633,7 +633,7 @@ public class CameraND10_PlayBack extends Fragment {
     private void askPermissionWriteFile() {
 
 
-        // Below Android M nothing happens here, so no download command is sent on those versions.
+        // Below Android M the permission is granted at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -648,6 +648,8 @@ public class CameraND10_PlayBack extends Fragment {
                 // Permission has already been granted
                 SendCommand();
             }
+        } else {
+            SendCommand();
         }
     }
 

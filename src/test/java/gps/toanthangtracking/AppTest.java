@@ -1,0 +1,98 @@
+package gps.toanthangtracking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the tests: starts the stand-in server (stubs/server) once per test run, resets its data
+ * and Common's state before each test, and drives the app as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String SERVER = "http://127.0.0.1:18080/api/";
+    private static Process server;
+
+    @Before
+    public void resetServerAndCommon() throws Exception {
+        if (get(SERVER + "Reset") != 200) {
+            synchronized (AppTest.class) {
+                server = new ProcessBuilder("python3", "stubs/server/server.py").inheritIO().start();
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+            }
+            for (int i = 0; i < 100 && get(SERVER + "Reset") != 200; i++) Thread.sleep(100);
+        }
+        Common.ResetParameter();
+        Common.ResetArrFragment();
+        Common.lsSupport = null;
+        Common.mPopupWindow = null;
+        Common.Firebase_Client_Token = "";
+        Common.isLiveOrPlayback = 0;
+        Common.Video_Url = "";
+    }
+
+    static int get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            return c.getResponseCode();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads and timers are real). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static ActivityController<LoginActivity> startLogin(Intent intent) {
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    /** Types the user's name and password on the login screen and presses the login button. */
+    static void typeLogin(LoginActivity login, String user, String password, boolean keep) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.chkKeepLogin)).setChecked(keep);
+        login.findViewById(R.id.login_btnLogin).performClick();
+    }
+
+    /** Logs in as demo and opens MainActivity with the intent the login screen started. */
+    static MainActivity loginAsDemo() {
+        LoginActivity login = startLogin(new Intent()).get();
+        typeLogin(login, "demo", "123456", false);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}

@@ -1,0 +1,107 @@
+package gps.toanthangtracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+    private static String toastOf(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0);
+    }
+
+    @Test
+    public void appStartsFromTheManifestAndShowsTheLoginForm() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("gps.toanthangtracking");
+        LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        assertNotNull(login.findViewById(R.id.login_username));
+        assertNotNull(login.findViewById(R.id.login_password));
+        assertNotNull(login.findViewById(R.id.chkKeepLogin));
+        assertNotNull(login.findViewById(R.id.login_btnLogin));
+        // and a user gets in
+        typeLogin(login, "demo", "123456", false);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rightPasswordOpensMainAndSavesTheLogin() {
+        LoginActivity login = startLogin(new Intent()).get();
+        typeLogin(login, "demo", "123456", true);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs().getBoolean("KeeploginPref", false));
+        assertEquals("demo", prefs().getString("UsernamePref", ""));
+        assertEquals(Common.GetHash256("123456", "SHA-256"), prefs().getString("PasswordPref", ""));
+        assertEquals(1, Common.UserID);
+    }
+
+    @Test
+    public void wrongPasswordLockedUserAndEmptyNameAreRefused() {
+        LoginActivity login = startLogin(new Intent()).get();
+        typeLogin(login, "demo", "wrong", false);
+        waitFor(() -> toastOf(R.string.login_msgLoginFail).equals(ShadowToast.getTextOfLatestToast()));
+
+        typeLogin(login, "locked", "123456", false);
+        waitFor(() -> toastOf(R.string.login_userlocked).equals(ShadowToast.getTextOfLatestToast()));
+
+        typeLogin(login, "", "123456", false);
+        assertEquals(toastOf(R.string.login_username_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void keptLoginLogsInByItselfWithTheStoredHash() {
+        prefs().edit().putBoolean("KeeploginPref", true).putString("UsernamePref", "demo")
+                .putString("PasswordPref", Common.GetHash256("123456", "SHA-256")).commit();
+        LoginActivity login = startLogin(new Intent()).get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportContactsFillTheLoginScreen() {
+        LoginActivity login = startLogin(new Intent()).get();
+        ListView list = login.findViewById(R.id.lvSupportInfo);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(list.getAdapter().getCount() > 0);
+        assertTrue(((TextView) login.findViewById(R.id.tvCompany_login)).getText().length() > 0);
+    }
+
+    @Test
+    public void newerRequiredVersionOpensTheStoreInsteadOfLoggingIn() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("gps.toanthangtracking", 0);
+        info.versionCode = 102; // the server's latest is 103, with the update demanded
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        prefs().edit().putBoolean("KeeploginPref", true).putString("UsernamePref", "demo")
+                .putString("PasswordPref", "123456").commit();
+        LoginActivity login = startLogin(new Intent()).get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent store = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().endsWith("id=gps.toanthangtracking"));
+        assertTrue(login.isFinishing());
+    }
+}
