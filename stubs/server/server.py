@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stand-in for the company's tracking web service (/api/...) and for the Directions web service
-# (/maps/api/directions/json), neither of which can be reached here. URL scheme: /tmp/spec/api.md.
+# (/maps/api/directions/json), neither of which can be reached here. URL scheme: Common.GetUrl... builders.
 # Start:  python3 stubs/server/server.py [--port 18080] [--data stubs/server/data.json] [--verbose]
 # It binds 127.0.0.1 and keeps all state in memory (tokens, edits, commands, made files), loaded from
 # the data file at start; nothing is written back. GET /api/Reset reloads the file and clears that state.

@@ -423,7 +423,7 @@ public class Common {
 
     // keys of the latest tracking record (Entity.RealTime) and their labels
     private static final String[][] VehicleInfoKeys = {
-            {"Cph", "Biển số"}, {"LastTime", "Thời điểm"}, {"TrangThaiXe", "Trạng thái"}, {"Velocity", "Vận tốc"},
+            {"LastTime", "Thời điểm"}, {"TrangThaiXe", "Trạng thái"}, {"Velocity", "Vận tốc"},
             {"Engine", "Động cơ"}, {"Air", "Điều hòa"}, {"Door", "Cửa"}, {"DriverName", "Lái xe"},
             {"QuangDuongDiTrongNgay", "Quãng đường trong ngày"}, {"ThoiGianLaiXeLienTuc", "Lái xe liên tục"},
             {"ThoiGianLaiXeTrongNgay", "Lái xe trong ngày"}, {"NhienLieuConLai", "Nhiên liệu còn lại"},

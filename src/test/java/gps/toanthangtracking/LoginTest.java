@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,17 @@ public class LoginTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter().getCount() > 0);
         assertTrue(((TextView) login.findViewById(R.id.tvCompany_login)).getText().length() > 0);
+    }
+
+    @Test
+    public void supportMenuShowsTheBranchesInAPopup() {
+        MainActivity main = loginAsDemo();
+        waitFor(() -> Common.lsSupport != null && Common.lsSupport.size() > 0);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_support));
+        ListView list = Common.mPopupWindow.getContentView().findViewById(R.id.lvList_popup);
+        assertTrue(Common.mPopupWindow.isShowing());
+        assertEquals(Common.lsSupport.size(), list.getAdapter().getCount());
     }
 
     @Test
