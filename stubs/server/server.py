@@ -297,11 +297,14 @@ def LastPosition(q, u, host):
 
 def Review(q, u, host):
     v = own(u, q.get("vehid", "0"))
+    # a no-data answer is still a point record: the app reads every field before it looks at NoData
+    blank = {"datetime": "", "latitude": 0, "longitude": 0, "velocity": 0, "angle": 0, "runmile": "", "type": 0,
+             "Engine": "", "Air": ""}
     if v is None:
-        return nodata("Bạn không có quyền xem xe này", 0)
+        return [dict(blank, **nodata("Bạn không có quyền xem xe này", 0)[0])]
     ps = pts(v, *rng(q))
     if not ps:
-        return nodata("Không có dữ liệu trong khoảng thời gian này")
+        return [dict(blank, **nodata("Không có dữ liệu trong khoảng thời gian này")[0])]
     stop_for, i = {}, 0
     while i < len(ps):                      # duration of each run of stop points, until the vehicle moves on
         if ps[i]["v"] == 0 and not ps[i]["L"]:
@@ -370,7 +373,8 @@ def NotificationCenter(q, u, host):
         return nodata("Không có thông báo trong khoảng thời gian này")
     return [{"Id": n["Id"], "UserID": u["UserID"], "NotificationType": n["NotificationType"], "Title": n["Title"],
              "Body": n["Body"], "Content": "[%s] %s" % (dmy(ptime(n["Time"])), n["Body"]),
-             "Send_Successfully": 1, "CreateDate": dmy(ptime(n["Time"])), "Read": n["Read"],
+             # pushed successfully only to a device whose Firebase token the user's last login registered
+             "Send_Successfully": 1 if S["firebase"].get(u["UserID"]) else 0, "CreateDate": dmy(ptime(n["Time"])), "Read": n["Read"],
              "Auth": "OK", "status": "", "ResultAccess": 1, "NoData": 0} for n in ns]
 
 

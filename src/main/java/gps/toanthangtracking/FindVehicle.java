@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -250,7 +249,7 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
 
     private void askPermission() {
         // Request code 123 must match the case handled in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
     }
 
     @Override
@@ -429,10 +428,12 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                         // of exactly 0 is also treated as no data. Otherwise the origin is built
                         // from the device fix, e.g. lat_cur 1.5 and lng_cur 2.25 give "1.5,2.25".
                         if (Ok.equals("FAIL")) {
+                            HideLoading();
                             Toast.makeText(Common.thisContext, R.string.findvehicle_fail, Toast.LENGTH_LONG).show();
                             mMap.clear();
                         } else {
                             if (Ok.equals("NODATA") || lat_last == 0 || lng_last == 0) {
+                                HideLoading();
                                 Toast.makeText(Common.thisContext, R.string.findvehicle_nodata, Toast.LENGTH_LONG).show();
                                 mMap.clear();
                             } else {

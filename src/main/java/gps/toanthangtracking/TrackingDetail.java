@@ -32,7 +32,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -668,7 +667,7 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
 
     private void askPermission() {
         // Request code 123 ties this request to the matching case in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 123);
     }
