@@ -153,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			Common.ResetArrFragment();
 			Common.ResetParameter();
 			startActivity(new Intent(MainActivity.this, LoginActivity.class));
+			finish();
 		} catch (Exception ex) {
 
 		}
