@@ -83,13 +83,18 @@ public abstract class AppTest {
         login.findViewById(R.id.login_btnLogin).performClick();
     }
 
-    /** Logs in as demo and opens MainActivity with the intent the login screen started. */
+    /**
+     * Logs in as demo and opens MainActivity with the intent the login screen started; waits for the
+     * first screen's vehicles and its expired-vehicle popup (demo has such vehicles).
+     */
     static MainActivity loginAsDemo() {
         LoginActivity login = startLogin(new Intent()).get();
         typeLogin(login, "demo", "123456", false);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> Common.lsVehicle.size() > 0 && Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
+        return main;
     }
 
     static void click(View root, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = TrackingTest.HostGeocoder.class)
@@ -177,12 +179,15 @@ public class TrackingTest extends AppTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, d.mMap.getMapType());
         assertEquals(str(R.string.maptype_normal), text(v, R.id.btnMapType_detail));
 
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location me = new Location(LocationManager.GPS_PROVIDER);
         me.setLatitude(21.0);
         me.setLongitude(105.8);
         shadowOf((LocationManager) main.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, me);
         click(v, R.id.btnMyLocation_detail);
+        // the user allows the location the screen asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> new LatLng(21.0, 105.8).equals(d.mMap.getCameraTarget()));
     }
 
