@@ -84,12 +84,16 @@ public abstract class AppTest {
     }
 
     /**
-     * Logs in as demo and opens MainActivity with the intent the login screen started; waits for the
-     * first screen's vehicles and its expired-vehicle popup (demo has such vehicles).
+     * Logs in and opens MainActivity with the intent the login screen started; waits for the first
+     * screen's vehicles and its expired-vehicle popup (demo and hoa have such vehicles).
      */
     static MainActivity loginAsDemo() {
+        return loginAs("demo", "123456");
+    }
+
+    static MainActivity loginAs(String user, String password) {
         LoginActivity login = startLogin(new Intent()).get();
-        typeLogin(login, "demo", "123456", false);
+        typeLogin(login, user, password, false);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -83,6 +83,6 @@ public class PushTest extends AppTest {
                 .getString("Firebase_Client_Token_Pref", ""));
         assertEquals("device-token-1", Common.Firebase_Client_Token);
 
-        assertEquals(1, firstListed(logInFrom(new Intent())).getSend_Successfully());
+        assertEquals(1, firstListed(loginAsDemo()).getSend_Successfully());
     }
 }

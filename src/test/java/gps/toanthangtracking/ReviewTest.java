@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,7 +25,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,11 +181,7 @@ public class ReviewTest extends AppTest {
     @Test
     public void findVehicleAsksForLocationAndAVehicleAndSaysWhenTheVehicleHasNoPosition() {
         placePhone(21.0285, 105.8542);
-        LoginActivity login = startLogin(new Intent()).get();
-        typeLogin(login, "hoa", "654321", false);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> Common.lsVehicle.size() == 3);
+        MainActivity main = loginAs("hoa", "654321");
         FindVehicle find = open(main, R.id.nav_findvehicle, FindVehicle.class);
         waitFor(() -> find.mMap != null);
         View v = find.getView();
