@@ -45,7 +45,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private int mapType = MAP_TYPE_NORMAL;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom = 2;
     private Location myLocation;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -81,9 +80,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        if (!Float.isNaN(update.zoom)) {
-            cameraZoom = update.zoom;
-        }
     }
 
     /** Moves at once; there is no animation to wait for, so the callback finishes straight away. */
@@ -156,10 +152,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public OnMarkerClickListener getOnMarkerClickListener() {

@@ -5,17 +5,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private LatLng position;
     private String title;
-    private final float anchorU;
-    private final float anchorV;
     private BitmapDescriptor icon;
     private Object tag;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
         title = options.getTitle();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
         icon = options.getIcon();
     }
 
@@ -47,25 +42,13 @@ public final class Marker {
         return tag;
     }
 
+    // no info window is drawn
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
-    // For tests: the image and anchor, which the real marker does not give back.
+    // For tests: the image, which the real marker does not give back.
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }

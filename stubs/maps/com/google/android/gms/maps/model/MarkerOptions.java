@@ -5,8 +5,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
@@ -19,9 +17,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    // the image is not drawn, so where it sits on the point is not kept
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
@@ -36,14 +33,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public BitmapDescriptor getIcon() {

@@ -8,9 +8,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10;
     private int color = 0xff000000;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -24,8 +22,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    // the line's look beyond its colour is not kept: nothing is drawn
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -35,7 +33,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -43,15 +40,7 @@ public final class PolylineOptions {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
