@@ -55,8 +55,13 @@ def rng(q):
     return a, b
 
 
+def now():
+    """The present moment: --now when given, else the machine's clock."""
+    return ARGS.now or datetime.now()
+
+
 def within(t, a=None, b=None):
-    return t <= datetime.now() and (a is None or t >= a) and (b is None or t <= b)
+    return t <= now() and (a is None or t >= a) and (b is None or t <= b)
 
 
 def dmy(t):
@@ -102,7 +107,7 @@ def pts(v, a=None, b=None):
 
 
 def today(v):
-    return pts(v, datetime.now().replace(hour=0, minute=0, second=0, microsecond=0))
+    return pts(v, now().replace(hour=0, minute=0, second=0, microsecond=0))
 
 
 def last(v):
@@ -111,7 +116,7 @@ def last(v):
 
 
 def days_left(v):
-    return (datetime.strptime(v["ExpireDate"], "%Y-%m-%d").date() - datetime.now().date()).days
+    return (datetime.strptime(v["ExpireDate"], "%Y-%m-%d").date() - now().date()).days
 
 
 def own(u, vehid):
@@ -638,6 +643,8 @@ def main():
     ap.add_argument("--port", type=int, default=18080)
     ap.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"))
     ap.add_argument("--verbose", action="store_true")
+    ap.add_argument("--now", type=lambda s: datetime.strptime(s, "%Y-%m-%d %H:%M:%S"),
+                    help='fixed present moment "yyyy-MM-dd HH:mm:ss" (default: the machine\'s clock)')
     ARGS = ap.parse_args()
     load()
     srv = ThreadingHTTPServer(("127.0.0.1", ARGS.port), Handler)

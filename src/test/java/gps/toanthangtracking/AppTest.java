@@ -21,19 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Base of the tests: starts the stand-in server (stubs/server) once per test run, resets its data
+ * Base of the tests: starts the stand-in server (stubs/server) once per test run at a fixed moment, resets its data
  * and Common's state before each test, and drives the app as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final String SERVER = "http://127.0.0.1:18080/api/";
+    /** The stand-in's present moment, inside the days its history covers, so the answers hold on any day. */
+    static final String NOW = "2026-12-18 12:00:00";
     private static Process server;
 
     @Before
     public void resetServerAndCommon() throws Exception {
         if (get(SERVER + "Reset") != 200) {
             synchronized (AppTest.class) {
-                server = new ProcessBuilder("python3", "stubs/server/server.py").inheritIO().start();
+                server = new ProcessBuilder("python3", "stubs/server/server.py", "--now", NOW).inheritIO().start();
                 Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
             }
             for (int i = 0; i < 100 && get(SERVER + "Reset") != 200; i++) Thread.sleep(100);
