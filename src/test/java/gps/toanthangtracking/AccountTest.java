@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,13 +29,6 @@ public class AccountTest extends AppTest {
             R.id.sw_setting_momay};
     private static final int[] PROFILE = {R.id.edfullname_userinfor, R.id.edemail_userinfor, R.id.edplate_userinfor,
             R.id.edphone_userinfor, R.id.edmst_userinfor, R.id.edadress_userinfor};
-
-    /** Logs in as demo and waits for the tracking screen's expiring-vehicles popup (its load is done). */
-    private static MainActivity tracking() {
-        MainActivity main = loginAsDemo();
-        waitFor(() -> Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
-        return main;
-    }
 
     /** Picks the drawer item and returns the screen it shows once the swap is done. */
     private static Fragment open(MainActivity main, int navId) {
@@ -59,7 +53,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void settingsShowTheSavedAlarmsAndKeepWhatIsSaved() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         boolean[] saved = {true, true, true, false, false, true, true, false, false, true};
         Fragment setting = open(main, R.id.nav_setting);
         waitFor(() -> sw(setting, 0).isChecked());
@@ -77,7 +71,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void userInfoShowsTheProfileAndKeepsTheUpdate() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         Fragment info = open(main, R.id.nav_userinfor);
         waitFor(() -> text(info, R.id.edfullname_userinfor).length() > 0);
         String[] loaded = {"Nguyễn Văn An", "an.nguyen@example.vn", "29A-123.45", "0912000111", "0101234567",
@@ -105,7 +99,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordRefusesAnIncompleteFormAndAWrongCurrentPassword() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         Fragment form = open(main, R.id.nav_changepassword);
         typePasswords(form, " ", "abc123", "abc123");
         waitForToast(R.string.changepassword_passcurrentempty);
@@ -123,7 +117,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changedPasswordIsStoredAndIsTheOnlyOneThatLogsIn() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         Fragment form = open(main, R.id.nav_changepassword);
         typePasswords(form, "123456", "abc123", "abc123");
         waitForToast(R.string.changepassword_success);
@@ -144,7 +138,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logoutForgetsTheUserAndClosesTheMainScreen() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         main.getSharedPreferences("userdata", 0).edit().putBoolean("KeeploginPref", true).commit();
         Fragment info = open(main, R.id.nav_userinfor);
         waitFor(() -> text(info, R.id.edfullname_userinfor).length() > 0);
@@ -163,7 +157,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void backWalksTheOpenedScreensToTrackingAndHomeGoesThere() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         Menu bar = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         waitFor(() -> bar.findItem(R.id.action_back) != null);
         assertFalse(bar.findItem(R.id.action_back).isVisible());
@@ -179,17 +173,18 @@ public class AccountTest extends AppTest {
         Fragment back = main.getSupportFragmentManager().findFragmentById(R.id.fmContent);
         waitFor(() -> back.getView() != null && sw(back, 0).isChecked());
         assertTrue(bar.findItem(R.id.action_back).isVisible());
+        PopupWindow before = Common.mPopupWindow;
         bar.performIdentifierAction(R.id.action_back, 0);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof OnlineTracking);
+        // tracking is loaded again: it shows demo's expiring vehicles anew
+        waitForTracking(main, before);
         assertEquals("[OnlineTracking]", Common.arrFragmentTag.toString());
         waitFor(() -> !bar.findItem(R.id.action_back).isVisible() && !bar.findItem(R.id.action_home).isVisible());
-        // tracking is loaded again: it shows demo's expiring vehicles
-        waitFor(() -> Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
 
         Fragment info = open(main, R.id.nav_userinfor);
         waitFor(() -> text(info, R.id.edfullname_userinfor).length() > 0 && bar.findItem(R.id.action_home).isVisible());
+        PopupWindow shown = Common.mPopupWindow;
         bar.performIdentifierAction(R.id.action_home, 0);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof OnlineTracking);
+        waitForTracking(main, shown);
         assertEquals("OnlineTracking", Common.GetFragmentLast());
     }
 }

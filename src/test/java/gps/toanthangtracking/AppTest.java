@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -73,8 +75,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Opens the login screen and waits for its own load, the support contacts. */
     static ActivityController<LoginActivity> startLogin(Intent intent) {
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        waitFor(() -> ((ListView) login.get().findViewById(R.id.lvSupportInfo)).getAdapter() != null);
+        return login;
     }
 
     /** Types the user's name and password on the login screen and presses the login button. */
@@ -86,20 +91,29 @@ public abstract class AppTest {
     }
 
     /**
-     * Logs in and opens MainActivity with the intent the login screen started; waits for the first
-     * screen's vehicles and its expired-vehicle popup (demo and hoa have such vehicles).
+     * Waits for the tracking screen just opened to load: its vehicles, and its own expired-vehicle popup,
+     * a new one in place of the popup shown before it opened (demo and hoa have such vehicles).
      */
+    static OnlineTracking waitForTracking(MainActivity main, PopupWindow before) {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof OnlineTracking
+                && ((OnlineTracking) main.getSupportFragmentManager().findFragmentById(R.id.fmContent)).adapter != null
+                && Common.mPopupWindow != before && Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
+        return (OnlineTracking) main.getSupportFragmentManager().findFragmentById(R.id.fmContent);
+    }
+
+    /** Logs in and opens MainActivity with the intent the login screen started; waits for the first screen's loads. */
     static MainActivity loginAsDemo() {
         return loginAs("demo", "123456");
     }
 
     static MainActivity loginAs(String user, String password) {
+        PopupWindow before = Common.mPopupWindow;
         LoginActivity login = startLogin(new Intent()).get();
         typeLogin(login, user, password, false);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor(() -> Common.lsVehicle.size() > 0 && Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
+        waitForTracking(main, before);
         return main;
     }
 

@@ -22,16 +22,9 @@ import java.util.List;
 
 public class FenceTest extends AppTest {
 
-    /** Logs in as demo and waits for the tracking screen's expiring-vehicles popup (its load is done). */
-    private static MainActivity tracking() {
-        MainActivity main = loginAsDemo();
-        waitFor(() -> Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
-        return main;
-    }
-
     /** Logs in as demo, opens the fence screen from the drawer and waits for its list. */
     private static ListView openFences() {
-        MainActivity main = tracking();
+        MainActivity main = loginAsDemo();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_fence));
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof Fence
                 && main.findViewById(R.id.lvFence) != null

@@ -67,7 +67,8 @@ public class PushTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(5, opened.getIntExtra("NOTIFICATION_ID", 0));
         MainActivity main = logInFrom(opened);
-        waitFor(() -> shown(main) != null);
+        waitFor(() -> shown(main) != null && shown(main).getView() != null
+                && ((ListView) shown(main).getView().findViewById(R.id.lvNotificationCenter)).getAdapter() != null);
         assertEquals(gps.toanthangtracking.NotificationCenter.class, shown(main).getClass());
         // FLAG_UPDATE_CURRENT alone is refused from target 31 on; Robolectric does not enforce that rule
         assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S);

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -129,12 +130,10 @@ public class ReviewTest extends AppTest {
         assertEquals(str(R.string.review_not_search), ShadowToast.getTextOfLatestToast());
 
         // from a vehicle's detail screen the review opens on that vehicle
+        PopupWindow before = Common.mPopupWindow;
         open(main, R.id.nav_tracing, OnlineTracking.class);
-        ListView list = main.findViewById(R.id.lvVehicleTracking);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof TrackingDetail);
-        click(main.getSupportFragmentManager().findFragmentById(R.id.fmContent).getView(), R.id.btnReview_detail);
+        waitForTracking(main, before);
+        click(TrackingTest.openDetail(main, 0).getView(), R.id.btnReview_detail);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fmContent) instanceof Review);
         Review fromDetail = (Review) main.getSupportFragmentManager().findFragmentById(R.id.fmContent);
         waitFor(() -> fromDetail.mMap != null);

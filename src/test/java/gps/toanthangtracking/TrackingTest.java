@@ -63,11 +63,9 @@ public class TrackingTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fmContent);
     }
 
+    /** The tracking screen, whose loads the login (or waitForTracking) waited for. */
     static OnlineTracking vehicleList(MainActivity main) {
-        OnlineTracking list = (OnlineTracking) shown(main);
-        // the expiry warning comes up over the list first
-        waitFor(() -> list.adapter != null && list.adapter.getCount() == 3 && Common.mPopupWindow != null);
-        return list;
+        return (OnlineTracking) shown(main);
     }
 
     /** Taps the vehicle's row and waits for its detail and car marker. */
@@ -108,7 +106,7 @@ public class TrackingTest extends AppTest {
         assertEquals(Color.RED, ((TextView) expired.findViewById(R.id.txtStatusStr)).getCurrentTextColor());
 
         // the expiring and expired vehicles, under a header row
-        waitFor(() -> Common.mPopupWindow != null && Common.mPopupWindow.isShowing());
+        assertTrue(Common.mPopupWindow.isShowing());
         ListView exp = popup().findViewById(R.id.lvList_popup);
         assertEquals(3, exp.getAdapter().getCount());
         View row = exp.getAdapter().getView(2, null, exp);
