@@ -4,9 +4,10 @@
 # Start:  python3 stubs/server/server.py [--port 18080] [--data stubs/server/data.json] [--verbose]
 # It binds 127.0.0.1 and keeps all state in memory (tokens, edits, commands, made files), loaded from
 # the data file at start; nothing is written back. GET /api/Reset reloads the file and clears that state.
+# GET /api/Delay?ms=N[&path=Name] holds later answers (of API Name, else all but the open ones) N ms, until Reset.
 # Every answer is computed from the data and the state; history, images, files and notifications
 # later than the present moment are treated as not having happened yet.
-import argparse, hashlib, json, math, os, secrets, struct, threading, zlib
+import argparse, hashlib, json, math, os, secrets, struct, threading, time, zlib
 from datetime import datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs, quote, unquote
@@ -231,6 +232,12 @@ def AppVersion(q, u, host):
 
 def Reset(q, u, host):
     load()
+    return {"Status": "OK"}
+
+
+def Delay(q, u, host):
+    """Holds later answers of API `path` (every API when empty) for `ms` milliseconds, until Reset."""
+    S["delay"] = (q.get("path", ""), int(q.get("ms", "0")) / 1000.0)
     return {"Status": "OK"}
 
 
@@ -534,7 +541,7 @@ def CloseRTMP(q, u, host):
     return {"Status": "OK"}
 
 
-OPEN = ["Login", "SupportInfo", "AppVersion", "Reset"]
+OPEN = ["Login", "SupportInfo", "AppVersion", "Reset", "Delay"]
 API = {n: globals()[n] for n in OPEN + [
     "OnlineTracking", "VehicleExpire", "TrackingDetail", "VehicleLock", "LastPosition", "Review", "ThongKeHanhTrinh",
     "ReportTotal", "NotificationCenter", "SettingInfor", "SettingSave", "UserInfor", "UpdateUserInfor",
@@ -623,6 +630,9 @@ class Handler(BaseHTTPRequestHandler):
         u = urlsplit(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query, keep_blank_values=True).items()}
         host = "http://" + (self.headers.get("Host") or "127.0.0.1:%d" % ARGS.port)
+        held, sec = S.get("delay", ("", 0))
+        if sec and u.path.startswith("/api/") and (u.path[5:] == held or not held and u.path[5:] not in OPEN):
+            time.sleep(sec)
         with LOCK:
             code, ctype, data = route(u.path, q, host)
         self.send_response(code)

@@ -14,8 +14,11 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ public abstract class AppTest {
     /** The stand-in's present moment, inside the days its history covers, so the answers hold on any day. */
     static final String NOW = "2026-12-18 12:00:00";
     private static Process server;
+    /** What background threads threw: each would end the app on a device. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void resetServerAndCommon() throws Exception {
@@ -49,6 +54,18 @@ public abstract class AppTest {
         Common.Firebase_Client_Token = "";
         Common.isLiveOrPlayback = 0;
         Common.Video_Url = "";
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void noBackgroundThreadCrashed() {
+        assertTrue("background crash: " + crashes, crashes.isEmpty());
+    }
+
+    /** Makes the stand-in hold its later answers of the given API (all when empty) for ms milliseconds. */
+    static void delay(String api, int ms) {
+        get(SERVER + "Delay?ms=" + ms + "&path=" + api);
     }
 
     static int get(String url) {
