@@ -185,6 +185,8 @@ public class LoginActivity extends AppCompatActivity {
 					progressBar.dismiss();
 				}
 			} catch (JSONException e) {
+				progressBar.dismiss();
+				Toast.makeText(LoginActivity.this, R.string.login_msgLoginFail, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
+
+import gps.toanthangtracking.Adapter.Login_Support_Adapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +93,17 @@ public class LoginTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter().getCount() > 0);
         assertTrue(((TextView) login.findViewById(R.id.tvCompany_login)).getText().length() > 0);
+    }
+
+    @Test
+    public void aReusedSupportRowShowsTheLinesItsBranchHas() {
+        LoginActivity login = startLogin(new Intent()).get();
+        ListView list = login.findViewById(R.id.lvSupportInfo);
+        Login_Support_Adapter adapter = (Login_Support_Adapter) list.getAdapter();
+        adapter.getListData().get(0).setEmail(""); // the first branch has no e-mail, the second has one
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.llEmail_Login).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, row, list).findViewById(R.id.llEmail_Login).getVisibility());
     }
 
     @Test

@@ -76,29 +76,39 @@ public class Login_Support_Adapter  extends BaseAdapter {
         SupportInfo data = getItem(position);
 
         // Every getter here must return a non-null string, since length() is called on it. An
-        // empty string hides the field; any other value leaves visibility as it already is.
+        // empty string hides the field; any other value shows it (a reused row may have hidden it).
         if (data.getTenChiNhanh().length() == 0) {
             tvTenChiNhanh.setVisibility(View.GONE);
+        } else {
+            tvTenChiNhanh.setVisibility(View.VISIBLE);
         }
         tvTenChiNhanh.setText(data.getTenChiNhanh());
 
         if (data.getAddress().length() == 0) {
             llAddress.setVisibility(View.GONE);
+        } else {
+            llAddress.setVisibility(View.VISIBLE);
         }
         tvAddress.setText(data.getAddress());
 
         if (data.getHotline().length() == 0) {
             llHotline.setVisibility(View.GONE);
+        } else {
+            llHotline.setVisibility(View.VISIBLE);
         }
         tvHotline.setText(data.getHotline());
 
         if (data.getEmail().length() == 0) {
             llEmail.setVisibility(View.GONE);
+        } else {
+            llEmail.setVisibility(View.VISIBLE);
         }
         tvEmail.setText(data.getEmail());
 
         if (data.getTechSupport().length() == 0) {
             llSupport.setVisibility(View.GONE);
+        } else {
+            llSupport.setVisibility(View.VISIBLE);
         }
         tvTechSupport.setText(data.getTechSupport());
 
