@@ -148,8 +148,12 @@ public class NotificationCenter extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty response counts as an error; the result must not be null or this throws.
-            if(result.length() > 0) {
+            if (getView() == null) {
+                HideLoading();
+                return;
+            }
+            // A null or empty response counts as an error.
+            if(result != null && result.length() > 0) {
                 try {
                     JSONObject jsonObj = null;
                     JSONArray dataInfor = new JSONArray(result);
@@ -193,7 +197,7 @@ public class NotificationCenter extends Fragment {
                     adapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-                    e.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             }else{
                 Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));

@@ -210,6 +210,10 @@ public class ReportTotal extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getView() == null) {
+                HideLoading();
+                return;
+            }
             if(result != null && result.length() > 0) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -253,7 +257,7 @@ public class ReportTotal extends Fragment {
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    e.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             }
             else{

@@ -1,5 +1,6 @@
 package gps.toanthangtracking;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -27,6 +28,10 @@ public class Setting extends Fragment {
      * background thread and read on the UI thread.
      */
     private String status = "FAIL";
+    /**
+     * The save's own result, kept apart from status, which a load still in flight may set later.
+     */
+    private String saveStatus = "FAIL";
 
     public Setting() {
         // Required empty public constructor
@@ -110,9 +115,12 @@ public class Setting extends Fragment {
 
                     // Runs even when the request or parsing failed, so the result is decided only
                     // by status. getActivity() is null once the fragment is detached.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) return;
                             // Only an exact "OK" updates the switches. Any other value leaves the
                             // layout defaults in place.
                             if(status.equals("OK")){
@@ -164,9 +172,9 @@ public class Setting extends Fragment {
             Switch swNguonYeu = (Switch) getView().findViewById(R.id.sw_setting_nguonyeu);
             Switch swMoMay = (Switch) getView().findViewById(R.id.sw_setting_momay);
 
-            // The switch states are copied into the fields on the UI thread before the background
-            // task reads them. This keeps the request consistent with what the user sees at the
-            // moment of the tap.
+            // The switch states are copied into the fields and the URL on the UI thread, so the
+            // request is what the user sees at the moment of the tap, even if a load still in
+            // flight writes the fields later.
             hetcuoc = swHetCuoc.isChecked()? 1 : 0;
             matnguon = swMatNguon.isChecked()? 1 : 0;
             vuottocdo = swVuotTocDo.isChecked()? 1 : 0;
@@ -178,35 +186,37 @@ public class Setting extends Fragment {
             nguonyeu = swNguonYeu.isChecked()? 1 : 0;
             momay = swMoMay.isChecked()? 1 : 0;
 
-            // Reset before each save so a stale "OK" from an earlier load or save cannot report
-            // success.
-            status ="FAIL";
+            // All ten flags are sent in one request, in the fixed order the URL builder takes.
+            final String url = Common.GetUrlSettingSave(hetcuoc,matnguon,vuottocdo,mokhoatraiphep,rakhoivunggiamsat,mattinhieu,laixelientucqua4h,laixetrongngayqua10h,nguonyeu,momay);
+
+            // Reset before each save so a stale "OK" from an earlier save cannot report success.
+            saveStatus ="FAIL";
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        // All ten flags are sent in one request, in the fixed order the URL
-                        // builder takes.
-                        String data = Common.getDataFromInter(Common.GetUrlSettingSave(hetcuoc,matnguon,vuottocdo,mokhoatraiphep,rakhoivunggiamsat,mattinhieu,laixelientucqua4h,laixetrongngayqua10h,nguonyeu,momay));
+                        String data = Common.getDataFromInter(url);
 
                         if(data != null){
                             JSONObject jsonresult = new JSONObject(data);
                             // The save response uses the "Status" key, not the "Auth" key used by
                             // the load response.
-                            status = jsonresult.getString("Status");
+                            saveStatus = jsonresult.getString("Status");
                         }
                     }
                     catch (Exception ex){
 
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A null response, unparsable JSON or any status other than "OK" all
                             // end in the error toast.
-                            if(status.equals("OK")){
+                            if(saveStatus.equals("OK")){
                                 Toast.makeText(Common.thisContext, R.string.setting_save_sucsess, Toast.LENGTH_LONG).show();
                             }
                             else{

@@ -240,9 +240,12 @@ public class ThongKeHanhTrinh extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Assumes a non-null result. An empty string is treated as a request failure and shows
-            // the error toast.
-            if(result.length() > 0) {
+            if (getView() == null) {
+                HideLoading();
+                return;
+            }
+            // A null or empty result is treated as a request failure and shows the error toast.
+            if(result != null && result.length() > 0) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
 
@@ -285,8 +288,8 @@ public class ThongKeHanhTrinh extends Fragment {
                         tvTotalKm.setText("0 km");
                         tvTotalNLTH.setText("0 lít");
 
-                        // An empty array throws here. The JSONException is swallowed, which skips
-                        // the list update but still hides the loading dialog.
+                        // An empty array throws here. The JSONException skips the list update and
+                        // shows the error toast.
                         JSONObject jsonResult = jsonArray.getJSONObject(0);
                         String auth = jsonResult.getString("Auth");
                         String status = jsonResult.getString("status");
@@ -324,7 +327,7 @@ public class ThongKeHanhTrinh extends Fragment {
 
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    e.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             }
             else{

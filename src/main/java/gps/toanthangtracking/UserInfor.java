@@ -1,5 +1,6 @@
 package gps.toanthangtracking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,10 +37,10 @@ public class UserInfor extends Fragment {
     private String address = "";
     private String mst = "";
     /**
-     * Starts as "OK" so a failed or null response during loading leaves the fields empty but still
-     * shows them; only a parsed non-"OK" value hides the update button.
+     * Starts as "FAIL" so a failed or null response during loading hides the update button rather
+     * than showing an empty form that could be saved over the profile.
      */
-    private String ok = "OK";
+    private String ok = "FAIL";
 
     public UserInfor() {
         // Required empty public constructor
@@ -97,8 +98,8 @@ public class UserInfor extends Fragment {
                         if(text != null)
                         {
                             JSONObject obj = new JSONObject(text);
-                            // Fields are assigned one by one, so a missing key throws partway and
-                            // leaves earlier fields updated and later ones at their old values.
+                            // Fields are assigned one by one, so a missing key throws partway; the
+                            // catch then marks the load as failed.
                             ok = obj.getString("ok");
                             fullname = obj.getString("fullname");
                             email = obj.getString("email");
@@ -110,13 +111,16 @@ public class UserInfor extends Fragment {
                     }
                     catch(Exception ex)
                     {
-
+                        ok = "FAIL";
                     }
                     // getActivity() returns null if the fragment was detached while the request
-                    // ran, so this line would then throw inside the background task.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // ran.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) return;
                             // Any value other than exactly "OK" counts as failure: the form stays
                             // empty and updating is disabled.
                             if(ok.equals("OK"))
@@ -195,7 +199,9 @@ public class UserInfor extends Fragment {
                     {
 
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(ok.equals("OK"))

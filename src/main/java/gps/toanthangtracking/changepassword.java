@@ -1,5 +1,6 @@
 package gps.toanthangtracking;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -98,6 +99,11 @@ public class changepassword extends Fragment {
 
     private void ChangePassword(final String PasswordCur,final String PasswordNew)
     {
+        // Reset so a stale 0 from an earlier change cannot report success.
+        status = 2;
+        // Taken at the tap: the new token and password must be stored even if the user has left
+        // this screen (getActivity() is then null) before the server answers.
+        final Activity activity = getActivity();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -106,17 +112,16 @@ public class changepassword extends Fragment {
                     String text  = Common.getDataFromInter(Common.GetUrlChangePassword(PasswordCur,PasswordNew));
                     if(text != null) {
                         JSONObject obj = new JSONObject(text);
-                        // Status is read before Token, so a reply lacking Token can still set
-                        // status to 0 and then store an empty token.
-                        status = obj.getInt("Status");
+                        // Token is read before Status, so a reply lacking Token leaves status at 2.
                         Token = obj.getString("Token");
+                        status = obj.getInt("Status");
                     }
                 }
                 catch(Exception ex)
                 {
                     String err = ex.getMessage();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (status == 0) {
@@ -124,7 +129,7 @@ public class changepassword extends Fragment {
                             // Stores the SHA-256 hash of the new password, not the plain text,
                             // both in memory and in preferences.
                             Common.Password = Common.GetHash256(PasswordNew, "SHA-256");
-                            SharedPreferences settingPref1 = getActivity().getSharedPreferences("userdata", getActivity().MODE_PRIVATE);
+                            SharedPreferences settingPref1 = activity.getSharedPreferences("userdata", activity.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settingPref1.edit();
                             editor.putString("PasswordPref", Common.Password);
                             // commit() writes synchronously on the UI thread; the stored hash must

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -186,5 +187,70 @@ public class AccountTest extends AppTest {
         bar.performIdentifierAction(R.id.action_home, 0);
         waitForTracking(main, shown);
         assertEquals("OnlineTracking", Common.GetFragmentLast());
+    }
+
+    private static final String DOWN = "http://127.0.0.1:9/api/";
+
+    @Test
+    public void leavingAccountScreensWhileTheyLoadOrSaveDoesNotCrash() {
+        MainActivity main = loginAsDemo();
+        delay("", 700);
+        // settings and user info left while their loads are held
+        open(main, R.id.nav_setting);
+        open(main, R.id.nav_userinfor);
+        // password form left while the change is held: the new password and token are still kept
+        typePasswords(open(main, R.id.nav_changepassword), "123456", "abc123", "abc123");
+        open(main, R.id.nav_thongkehanhtrinh);
+        // the requests run in turn, so the change is answered after the loads
+        waitFor(() -> Common.GetHash256("abc123", "SHA-256").equals(Common.Password));
+        // settings left while the save is held
+        Fragment setting = open(main, R.id.nav_setting);
+        waitFor(() -> sw(setting, 0).isChecked());
+        click(setting.getView(), R.id.btnsave_setting);
+        Fragment info = open(main, R.id.nav_userinfor);
+        waitFor(() -> text(info, R.id.edfullname_userinfor).length() > 0);
+        // user info left while the update is held
+        click(info.getView(), R.id.btnchange_userinfor);
+        Fragment again = open(main, R.id.nav_setting);
+        waitFor(() -> sw(again, 0).isChecked());
+    }
+
+    @Test
+    public void savingSettingsBeforeTheyLoadSavesWhatIsShownAndTellsAFailure() {
+        MainActivity main = loginAsDemo();
+        delay("SettingInfor", 1000);
+        // every alarm turned on and saved before the slow load answers: all are saved on
+        Fragment setting = open(main, R.id.nav_setting);
+        for (int i = 0; i < 10; i++) sw(setting, i).setChecked(true);
+        click(setting.getView(), R.id.btnsave_setting);
+        waitForToast(R.string.setting_save_sucsess);
+        open(main, R.id.nav_userinfor);
+        Fragment again = open(main, R.id.nav_setting);
+        waitFor(() -> sw(again, 0).isChecked());
+        for (int i = 0; i < 10; i++) assertTrue("switch " + i, sw(again, i).isChecked());
+        // the network lost while the load is held: the save is shown as failed
+        Fragment info = open(main, R.id.nav_userinfor);
+        waitFor(() -> text(info, R.id.edfullname_userinfor).length() > 0);
+        Fragment third = open(main, R.id.nav_setting);
+        Common.urlService = DOWN;
+        click(third.getView(), R.id.btnsave_setting);
+        waitForToast(R.string.setting_save_error);
+    }
+
+    @Test
+    public void aLostNetworkIsShownAsAFailureAfterASuccess() {
+        MainActivity main = loginAsDemo();
+        // a password change failing after one that worked: error shown, the accepted password kept
+        Fragment form = open(main, R.id.nav_changepassword);
+        typePasswords(form, "123456", "abc123", "abc123");
+        waitForToast(R.string.changepassword_success);
+        Common.urlService = DOWN;
+        typePasswords(form, "abc123", "xyz789", "xyz789");
+        waitForToast(R.string.changepassword_error);
+        assertEquals(Common.GetHash256("abc123", "SHA-256"), Common.Password);
+        // user info failing to load: error shown and no update offered over the empty form
+        Fragment info = open(main, R.id.nav_userinfor);
+        waitForToast(R.string.userinfor_error);
+        assertEquals(View.GONE, info.getView().findViewById(R.id.btnchange_userinfor).getVisibility());
     }
 }

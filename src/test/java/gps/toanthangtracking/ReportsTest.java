@@ -182,4 +182,37 @@ public class ReportsTest extends AppTest {
         waitForToast(R.string.notification_day_over);
         assertEquals(8, rows(v, R.id.lvNotificationCenter));
     }
+
+    /** Opens another screen from the drawer of the same MainActivity. */
+    private static View go(MainActivity main, int navId) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(navId));
+        waitFor(() -> fragment(main).getView() != null && fragment(main).getTag().equals(Common.GetFragmentLast()));
+        return fragment(main).getView();
+    }
+
+    @Test
+    public void leavingReportScreensWhileTheyLoadOrLosingTheNetworkDoesNotCrash() {
+        View v = open(R.id.nav_thongkehanhtrinh);
+        MainActivity main = (MainActivity) v.getContext();
+        pickVehicle(v, R.id.tvcph_tkht, "29A-123.45");
+        delay("", 700);
+        // trip statistics left while its search is held
+        click(v, R.id.btnsearch_tkht);
+        // notification center left while its first load is held
+        go(main, R.id.nav_notification);
+        // report total left while its search is held
+        click(go(main, R.id.nav_baocaotonghop), R.id.btnsearch_reporttotal);
+        // the requests run in turn, so this load is answered after all the others
+        View n = go(main, R.id.nav_notification);
+        waitFor(() -> rows(n, R.id.lvNotificationCenter) == 8);
+        // the network lost: each screen says the search failed
+        Common.urlService = "http://127.0.0.1:9/api/";
+        ShadowToast.reset();
+        click(n, R.id.btnfind_notification);
+        waitForToast(R.string.thongkehanhtrinh_error);
+        View t = go(main, R.id.nav_thongkehanhtrinh);
+        ShadowToast.reset();
+        click(t, R.id.btnsearch_tkht);
+        waitForToast(R.string.thongkehanhtrinh_error);
+    }
 }
