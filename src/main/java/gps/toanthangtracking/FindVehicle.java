@@ -11,6 +11,7 @@
 package gps.toanthangtracking;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -107,12 +108,13 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
         //Map
         mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_findvehicle);
         // A new map fragment is created only when none is already attached under the container.
-        // getMapAsync registers this fragment so that onMapReady receives the map.
+        // getMapAsync registers this fragment either way, also with a restored map fragment, so
+        // that onMapReady receives the map.
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
-            mapFragment.getMapAsync(this);
             getChildFragmentManager().beginTransaction().replace(R.id.map_findvehicle, mapFragment).commit();
         }
+        mapFragment.getMapAsync(this);
         return view;
     }
 
@@ -177,6 +179,9 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
             else {
                 if (Common.VehID == 0)
                     Common.ShowToast(Common.thisContext, getString(R.string.findvehicle_not_found_vehicle));
+                // No device fix yet, so there is no route origin; the user can try again later.
+                else if (lat_cur == 0 && lng_cur == 0)
+                    Toast.makeText(Common.thisContext, R.string.findvehicle_fail, Toast.LENGTH_LONG).show();
                 else {
                     try {
                         // The spinner is shown before the map is cleared and isDirection is set;
@@ -187,6 +192,7 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                         GetLastPosition();
                     } catch (Exception e) {
                         String s = e.getMessage();
+                        HideLoading();
                     }
                 }
             }
@@ -323,6 +329,8 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
      * the map drawing is posted back to it.
      */
     private void GetDirection(final String origin, final String destination) {
+        // A failed request must not leave the previous response to be drawn.
+        jsonObj = null;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -335,11 +343,19 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                     String s = ex.getMessage();
                     HideLoading();
                 }
+                Activity activity = getActivity();
+                if (activity == null) {
+                    HideLoading();
+                    return;
+                }
                 // Posted even when the request threw, so the UI step always decides between
                 // drawing a route and showing a toast.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Every outcome ends the search, so the spinner is hidden first.
+                        HideLoading();
+                        if (getView() == null) return;
                         try {
                             if (jsonObj != null) {
                                 String statusRoute = jsonObj.getString("status");
@@ -385,9 +401,9 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                                         // 20-pixel geodesic line in colour c00B3FD.
                                         lineOptions.width(20).color(getResources().getColor(R.color.c00B3FD)).geodesic(true);
                                         mMap.addPolyline(lineOptions);
-                                        HideLoading();
                                     }
-                                }
+                                } else
+                                    Toast.makeText(Common.thisContext, R.string.findvehicle_fail, Toast.LENGTH_LONG).show();
                             } else
                                 Toast.makeText(Common.thisContext, R.string.findvehicle_fail, Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
@@ -404,13 +420,16 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
     private void GetLastPosition() {
         // The map is cleared before the request, so old routes vanish even if the fetch fails.
         mMap.clear();
+        // Also for the refresh on movement, a request that yields no data is reported as failed.
+        Ok = "FAIL";
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String url = Common.GetUrlLastPosition();
                     String data = Common.getDataFromInter(url);
-                    // When no data arrives, lat_last, lng_last and Ok keep their earlier values.
+                    // When no data arrives, Ok stays "FAIL" and lat_last, lng_last keep their
+                    // earlier values.
                     if (data != null) {
                         JSONObject jsonObj = new JSONObject(data);
                         lat_last = jsonObj.getDouble("lat");
@@ -421,9 +440,18 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                     String s = ex.getMessage();
                     HideLoading();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    HideLoading();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            HideLoading();
+                            return;
+                        }
                         // A "FAIL" status means failure and "NODATA" means no data; a coordinate
                         // of exactly 0 is also treated as no data. Otherwise the origin is built
                         // from the device fix, e.g. lat_cur 1.5 and lng_cur 2.25 give "1.5,2.25".

@@ -147,7 +147,8 @@ public class Review extends Fragment implements OnMapReadyCallback {
             if (CheckDataValid()) {
                 if (delay < 1000) {
                     delay = delay + (delay / 3);
-                    SetTimer();
+                    // chỉ chạy lại timer khi đang chạy, khi tạm dừng thì lần chạy sau dùng delay mới
+                    if (running) SetTimer();
                 } else
                     Common.ShowToast(Common.thisContext, getString(R.string.review_speed_min));
             }
@@ -160,7 +161,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
             if (CheckDataValid()) {
                 if (delay >= 100) {
                     delay = delay - (delay / 3);
-                    SetTimer();
+                    if (running) SetTimer();
                 } else
                     Common.ShowToast(Common.thisContext, getString(R.string.review_speed_max));
             }
@@ -184,10 +185,11 @@ public class Review extends Fragment implements OnMapReadyCallback {
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance();
 
-            mapFragment.getMapAsync(this);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.map_review, mapFragment).commit();
         }
+        // đăng ký cả khi bản đồ con được giữ lại (view tạo lại), để onMapReady gán lại mMap
+        mapFragment.getMapAsync(this);
         return inflater.inflate(R.layout.fragment_review, container, false);
     }
 
@@ -314,6 +316,8 @@ public class Review extends Fragment implements OnMapReadyCallback {
     }
 
     private void GetData() {
+        // xóa dữ liệu cũ, để lần tìm lỗi không chạy lại lộ trình của lần trước
+        lsReview = null;
         String FromTime = "";
         String ToTime = "";
         try {
@@ -340,7 +344,13 @@ public class Review extends Fragment implements OnMapReadyCallback {
         }
 
         protected void onPostExecute(String result) {
-            if (result.length() > 0) {
+            // đã rời màn hình
+            if (getView() == null) {
+                HideLoading();
+                return;
+            }
+            // result null khi lỗi mạng
+            if (result != null && result.length() > 0) {
                 try {
                     JSONArray jObject = new JSONArray(result);
                     if (jObject.length() > 0) {
@@ -513,7 +523,8 @@ public class Review extends Fragment implements OnMapReadyCallback {
                         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
-                                //tag: lưu vị trí index
+                                //tag: lưu vị trí index; xe đang chạy không có tag
+                                if (marker.getTag() == null) return false;
                                 int index = (int) marker.getTag();
                                 //hiển thị
                                 DisplayInfoMarkerClick(index);
@@ -667,6 +678,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
             dangvelai = false;
             btnrun.setText(getString(R.string.review_run));
             RemoveTimer();
+            if (currentMarker != null) currentMarker.remove();
             currentMarker = null;
             posArr = 0;
             running = false;

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -109,12 +110,23 @@ public class ReviewTest extends AppTest {
         assertEquals(str(R.string.review_pause), text(v, R.id.btnrun_review));
         assertEquals(View.VISIBLE, v.findViewById(R.id.llSpeed_review).getVisibility());
         waitFor(() -> map.getMarkers().size() == 10 && text(v, R.id.tvthoidiem_review).compareTo("17/12/2026 07:06") > 0);
+        // tapping the moving car (it has no stop index) does not crash
+        Marker car = map.getMarkers().stream().filter(m -> m.getTag() == null).findFirst().get();
+        map.getOnMarkerClickListener().onMarkerClick(car);
         click(v, R.id.btnrun_review);
         assertEquals(str(R.string.review_run_next), text(v, R.id.btnrun_review));
         click(v, R.id.btnrun_review);
         pressUntilToast(v, R.id.btnDes_review, R.string.review_speed_min);
         pressUntilToast(v, R.id.btnInc_review, R.string.review_speed_max);
         waitFor(() -> str(R.string.review_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(str(R.string.review_run), text(v, R.id.btnrun_review));
+
+        // the next search meets a network failure: an error, and run does not replay the earlier route
+        Common.urlService = "http://127.0.0.1:9/api/";
+        click(v, R.id.btnsearch_review);
+        waitFor(() -> str(R.string.review_error).equals(ShadowToast.getTextOfLatestToast()));
+        click(v, R.id.btnrun_review);
+        assertEquals(str(R.string.review_not_search), ShadowToast.getTextOfLatestToast());
         assertEquals(str(R.string.review_run), text(v, R.id.btnrun_review));
     }
 
@@ -201,5 +213,54 @@ public class ReviewTest extends AppTest {
         waitFor(() -> str(R.string.findvehicle_nodata).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(find.mMap.getPolylines().isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void findVehicleWaitsForThePhonesFixAndReportsAFailedRefresh() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = loginAsDemo();
+        waitFor(() -> Common.lsVehicle.size() == 3);
+        FindVehicle find = open(main, R.id.nav_findvehicle, FindVehicle.class);
+        waitFor(() -> find.mMap != null);
+        View v = find.getView();
+        GoogleMap map = find.mMap;
+        pickVehicle(v, R.id.tvcph_findvehicle, 2);
+
+        // no fix of the phone yet: no route from 0,0, the user is told to try again
+        click(v, R.id.btnsearch_findvehicle);
+        assertEquals(str(R.string.findvehicle_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(map.getPolylines().isEmpty());
+
+        // the fix arrives and the search draws the route
+        placePhone(21.0285, 105.8542);
+        click(v, R.id.btnMyLocation_findvehicle);
+        waitFor(() -> new LatLng(21.0285, 105.8542).equals(map.getCameraTarget()));
+        click(v, R.id.btnsearch_findvehicle);
+        waitFor(() -> map.getPolylines().size() == 1);
+
+        // the phone moves 170 m while the network is down: the refresh fails, no stale route is drawn
+        ShadowToast.reset();
+        Common.urlService = "http://127.0.0.1:9/api/";
+        placePhone(21.0300, 105.8542);
+        click(v, R.id.btnMyLocation_findvehicle);
+        waitFor(() -> str(R.string.findvehicle_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void leavingFindVehicleWhileItLoadsDoesNotCrash() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        placePhone(21.0285, 105.8542);
+        MainActivity main = loginAsDemo();
+        waitFor(() -> Common.lsVehicle.size() == 3);
+        FindVehicle find = open(main, R.id.nav_findvehicle, FindVehicle.class);
+        waitFor(() -> find.mMap != null && new LatLng(21.0285, 105.8542).equals(find.mMap.getCameraTarget()));
+        pickVehicle(find.getView(), R.id.tvcph_findvehicle, 2);
+        // the vehicle's position is held; the user opens another screen before it arrives
+        delay("LastPosition", 1000);
+        click(find.getView(), R.id.btnsearch_findvehicle);
+        open(main, R.id.nav_review, Review.class);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,13 +2,17 @@
 // keeps the state it was given; markers are compared by identity.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public final class Marker {
+    private final List<Marker> onMap;
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
     private Object tag;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, List<Marker> onMap) {
+        this.onMap = onMap;
         position = options.getPosition();
         title = options.getTitle();
         icon = options.getIcon();
@@ -40,6 +44,11 @@ public final class Marker {
 
     public Object getTag() {
         return tag;
+    }
+
+    // takes the marker off the map that holds it
+    public void remove() {
+        onMap.remove(this);
     }
 
     // no info window is drawn
