@@ -207,9 +207,10 @@ public class CameraND10_Image extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty response is treated as a failed request and shows the error message instead
-            // of parsing.
-            if (result.length() > 0) {
+            if (getView() == null) return;
+            // A null (failed request) or empty response shows the error message instead of
+            // parsing.
+            if (result != null && result.length() > 0) {
                 try {
                     JSONArray arr = new JSONArray(result);
                     lsImage = new ArrayList<>();
@@ -262,6 +263,7 @@ public class CameraND10_Image extends Fragment {
 
                 } catch (JSONException e1) {
                     String str = e1.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             } else {
                 Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));

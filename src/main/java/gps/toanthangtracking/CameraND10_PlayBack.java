@@ -1,6 +1,7 @@
 package gps.toanthangtracking;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -246,15 +247,16 @@ public class CameraND10_PlayBack extends Fragment {
                 ShowLoading("\u0110ang ta\u0309i file...");
             }
 
+            Code = 0;
+            Msg = getString(R.string.thongkehanhtrinh_error);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String url = Common.GetUrl_RequestCommandPlayback(type, filenames);
                         String jsonString = Common.getDataFromInter(url);
-                        // On a null reply or a parse error, Code keeps its old value. If an
-                        // earlier request left it at 1, polling still starts with the old serial
-                        // number.
+                        // On a null reply or a parse error, Code stays 0 from above, so the error
+                        // message is shown and no polling starts.
                         if (jsonString != null) {
                             JSONObject itemObj = new JSONObject(jsonString);
                             Code = itemObj.getInt("Code");
@@ -270,10 +272,11 @@ public class CameraND10_PlayBack extends Fragment {
                         ex.getMessage();
                         HideLoading();
                     }
-                    // getActivity() returns null once the fragment is detached, so this callback
-                    // can throw if the user has already left.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (getView() == null) return;
                             if (Code != 1) {
                                 Toast.makeText(getActivity(), Msg, Toast.LENGTH_LONG).show();
                                 HideLoading();
@@ -332,6 +335,7 @@ public class CameraND10_PlayBack extends Fragment {
      * done and its type decides the next step. Any other status keeps the timer polling.
      */
     private void CheckCommandStatus() {
+        command_status = -1;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -355,8 +359,11 @@ public class CameraND10_PlayBack extends Fragment {
                     RemoveTimer();
                     HideLoading();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getView() == null) return;
                         try {
                             Log.e("CheckCommandStatus", "Comamnd msg:" + command_msg);
                             if (command_status == 0 || command_status == 2) {
@@ -391,6 +398,9 @@ public class CameraND10_PlayBack extends Fragment {
                                         if (!Url_file.equals("not_found")) {
                                             Log.e("CheckCommandStatus", "file download exists=" + Url_file);
                                             DownloadFile(Url_file);
+                                        } else {
+                                            HideLoading();
+                                            Toast.makeText(getActivity(), R.string.download_file_fail, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -492,6 +502,7 @@ public class CameraND10_PlayBack extends Fragment {
         }
 
         protected void onPostExecute(final String result) {
+            if (getView() == null) return;
             if (result != null && result.length() > 0) {
                 try {
                     String TrackerID = "", Filename = "", Filename_display = "", time = "", Msg = "";
@@ -545,6 +556,7 @@ public class CameraND10_PlayBack extends Fragment {
 
                 } catch (JSONException ex) {
                     ex.getMessage();
+                    Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
 
             } else {
@@ -570,11 +582,14 @@ public class CameraND10_PlayBack extends Fragment {
                         video_exists = true;
                     }
                 } catch (Exception ex) {
-                    RemoveTimer();
-                    HideLoading();
+                    // Not reachable yet: the wait goes on until the 40 second limit below.
+                    ex.getMessage();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (getView() == null) return;
                         try {
                             if (video_exists) {
                                 RemoveTimer();

@@ -2,6 +2,7 @@ package gps.toanthangtracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import gps.toanthangtracking.Adapter.Image_Adapter;
+
 import java.io.File;
 import java.net.URL;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CameraTest extends AppTest {
@@ -201,5 +205,89 @@ public class CameraTest extends AppTest {
         assertFalse(loading());
         assertNull(((ListView) v.findViewById(R.id.lvListFile_playback)).getAdapter());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.btn_playback).getVisibility());
+    }
+
+    /** Opens the camera screen at the given tab and returns that tab's view. */
+    private static View openTab(MainActivity main, int tab, Class<? extends Fragment> type) {
+        CameraND10 camera = openCameraFromMenu(main);
+        ((TabLayout) camera.getView().findViewById(R.id.tabs_camera)).getTabAt(tab).select();
+        return tab(camera, type);
+    }
+
+    /** Closes the spinner with back, opens another screen, and lets the held answer arrive and be handled. */
+    private static void leave(MainActivity main) throws InterruptedException {
+        ShadowDialog.getLatestDialog().cancel();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_changepassword));
+        waitFor(() -> content(main) instanceof changepassword);
+        Thread.sleep(2500);
+        waitFor(() -> true);
+    }
+
+    private static boolean logged(String tag, String end) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.endsWith(end));
+    }
+
+    @Test
+    public void leavingTheCameraTabsWhileTheyLoadDoesNotCrash() throws Exception {
+        MainActivity main = loginAsDemo();
+        pickVehicle(openCameraFromMenu(main), 0);
+        // the image search
+        delay("GetImage", 1000);
+        click(openTab(main, 0, CameraND10_Image.class), R.id.btn_image_find);
+        leave(main);
+        // the file-list command
+        delay("RequestCommand", 1000);
+        click(openTab(main, 1, CameraND10_PlayBack.class), R.id.btn_playback_find);
+        leave(main);
+        // its first status poll
+        delay("CheckCommandStatus", 1000);
+        click(openTab(main, 1, CameraND10_PlayBack.class), R.id.btn_playback_find);
+        waitFor(() -> logged("RequestFileList", "getfilelist"));
+        leave(main);
+        // the file list asked for once the command is done
+        delay("GetFileList", 1000);
+        click(openTab(main, 1, CameraND10_PlayBack.class), R.id.btn_playback_find);
+        waitFor(() -> logged("CheckCommandStatus", "Hoàn thành"));
+        leave(main);
+    }
+
+    @Test
+    public void reusedImageRowsAndNetworkFailuresAfterALoadShowTheirOwnResult() {
+        MainActivity main = loginAsDemo();
+        pickVehicle(openCameraFromMenu(main), 0);
+        View v = openTab(main, 0, CameraND10_Image.class);
+        pickRange(v, R.id.tvfromdate_camera_image, 17, R.id.tvtodate_camera_image, 17);
+        click(v, R.id.btn_image_find);
+        ListView list = v.findViewById(R.id.lvImage);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6 && list.getChildCount() > 1);
+        // a row reused for another image, as scrolling does, drops the earlier image and gets its own
+        ImageView picture = row(list, 0).findViewById(R.id.img_camera);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Object before = picture.getDrawable();
+        ((Image_Adapter) list.getAdapter()).getView(1, row(list, 0), list);
+        assertNotSame(before, picture.getDrawable());
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+
+        // the network fails on the next image search
+        Common.urlService = "http://127.0.0.1:9/api/";
+        click(v, R.id.btn_image_find);
+        waitFor(() -> !loading());
+        assertEquals(text(R.string.thongkehanhtrinh_error), toast());
+        ShadowToast.reset();
+
+        // files listed, then the network fails on the play command
+        Common.urlService = SERVER;
+        View p = openTab(main, 1, CameraND10_PlayBack.class);
+        pickRange(p, R.id.tvfromdate_camera_playback, 17, R.id.tvtodate_camera_playback, 17);
+        click(p, R.id.btn_playback_find);
+        ListView files = p.findViewById(R.id.lvListFile_playback);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 6 && files.getChildCount() > 1);
+        files.performItemClick(row(files, 1), 1, 0);
+        Common.urlService = "http://127.0.0.1:9/api/";
+        click(p, R.id.btn_playback);
+        waitFor(() -> text(R.string.thongkehanhtrinh_error).equals(toast()));
+        assertFalse(loading());
+        assertEquals(0, Common.isLiveOrPlayback);
     }
 }

@@ -28,6 +28,8 @@ public class Image_Adapter  extends BaseAdapter {
         TextView tvTime;
         TextView tvCamID;
         ImageView imgDownload;
+        String url;
+        DownloadImageFromInternet task;
     }
 
     public Image_Adapter(ArrayList<Image_Entity> listData, Context context, View.OnClickListener listener) {
@@ -90,9 +92,15 @@ public class Image_Adapter  extends BaseAdapter {
         viewHolder.imgDownload.setTag(url);
         viewHolder.imgDownload.setOnClickListener(listener);
 
-        // A new download task starts on every bind, including when a reused row is rebound during
-        // scrolling.
-        new DownloadImageFromInternet(null, viewHolder.img_camera, false).execute(url);
+        // A row reused for another image (as when scrolling) cancels the download of its earlier
+        // image and clears it; a row bound again to the same image keeps it.
+        if (!url.equals(viewHolder.url)) {
+            if (viewHolder.task != null) viewHolder.task.cancel(true);
+            viewHolder.img_camera.setImageDrawable(null);
+            viewHolder.url = url;
+            viewHolder.task = new DownloadImageFromInternet(null, viewHolder.img_camera, false);
+            viewHolder.task.execute(url);
+        }
 
         convertView.setTag(viewHolder);
         return convertView;
