@@ -1,5 +1,6 @@
 package gps.toanthangtracking;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Geocoder;
@@ -38,7 +39,7 @@ public class OnlineTracking extends Fragment {
     Handler handler = new Handler();
     /**
      * Recreated for each address pass; set true just before the thread starts and read by the loop
-     * condition.
+     * condition of that pass only. Set false to stop the pass (a new pass or a stop).
      */
     AtomicBoolean atomic = null;
 
@@ -51,7 +52,8 @@ public class OnlineTracking extends Fragment {
     ArrayList<VehicleItem> lsData_old;
     private boolean loader = false;
     /**
-     * Gates every poll; once false, no request is sent until onResume restarts the timer.
+     * Gates every poll; once false (a stop), no request is sent until TrackingTimer starts the
+     * timer again (onResume, or a view made again).
      */
     private boolean isRunning = true;
     ProgressDialog progressBar;
@@ -126,8 +128,9 @@ public class OnlineTracking extends Fragment {
 
     private void TrackingTimer() {
         // A new Timer is created each call; callers only invoke this when myTimer is null or on
-        // first view creation.
+        // view creation.
         this.myTimer = new Timer();
+        isRunning = true;
 
         //hiệu ứng show load dữ liệu
         if(!loader) {
@@ -152,8 +155,11 @@ public class OnlineTracking extends Fragment {
      */
     private void getAddressOnGoogleMap() {
 
+        //dừng lượt lấy địa chỉ trước đó
+        if(atomic != null) atomic.set(false);
         //khai bao dua tren thread
         atomic = new AtomicBoolean(false);
+        final AtomicBoolean running = atomic;
 
         //khai báo đa luồng cho lấy địa chỉ từ Geocoder
         Thread thread = new Thread(new Runnable() {
@@ -170,13 +176,17 @@ public class OnlineTracking extends Fragment {
                 // pass.
                 int size = lsData.size();
 
-                geoCoder = new Geocoder(getView().getContext(), Locale.getDefault());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                geoCoder = new Geocoder(activity, Locale.getDefault());
 
-                for(int b = 0; b < size && atomic.get(); b++) {
+                for(int b = 0; b < size && running.get(); b++) {
                     // The 50 ms pause between lookups spaces out Geocoder calls.
                     SystemClock.sleep(50);
 
-                    data = lsData.get(b);
+                    synchronized (lsData) {
+                        data = lsData.get(b);
+                    }
                     latitude = data.getLatitude();
                     longitude = data.getLongitude();
                     bIsRun = data.getIsRun();
@@ -195,8 +205,11 @@ public class OnlineTracking extends Fragment {
 
                     if(bCheck == true){
                         address = Common.getCompleteAddressString(geoCoder, latitude, longitude);
-                        data.setAddress(address);
-                        lsData.set(b, data);
+                        // A poll may have replaced the row meanwhile: the address goes on the row
+                        // now in the list, not back over it with the older one.
+                        synchronized (lsData) {
+                            lsData.get(b).setAddress(address);
+                        }
                     }
                 }
 
@@ -221,11 +234,11 @@ public class OnlineTracking extends Fragment {
     }
 
     /**
-     * The first call attaches the adapter and click handler; later calls only refresh, since the
-     * adapter already holds lsData.
+     * The first call on a view attaches the adapter and click handler; later calls only refresh,
+     * since the adapter already holds lsData.
      */
     private void BinDataToView(){
-        if(!loader) {
+        if(lvVehicleTracking.getAdapter() == null) {
             adapter = new VehicleTracingAdapter(lsData, Common.thisContext);
             // the vehicle list popup of the other screens lists these vehicles
             Common.lsVehicle = lsData;
@@ -350,15 +363,17 @@ public class OnlineTracking extends Fragment {
                                 dataObj.setIconIdx(jsonArray.getInt("IconIdx"));
                                 dataObj.setIsRun(jsonArray.getInt("isRun"));
 
-                                idx = FindIdx(vehID);
-                                //-1: không tìm thấy dữ liệu. Thêm dữ liệu mới
-                                if (idx == -1) {
-                                    lsData.add(dataObj);
-                                } else {
-                                    // Each poll replaces the row but keeps the previously resolved
-                                    // address, so it survives until geocoding runs again.
-                                    dataObj.setAddress(lsData.get(idx).getAddress());
-                                    lsData.set(idx, dataObj);
+                                synchronized (lsData) {
+                                    idx = FindIdx(vehID);
+                                    //-1: không tìm thấy dữ liệu. Thêm dữ liệu mới
+                                    if (idx == -1) {
+                                        lsData.add(dataObj);
+                                    } else {
+                                        // Each poll replaces the row but keeps the previously resolved
+                                        // address, so it survives until geocoding runs again.
+                                        dataObj.setAddress(lsData.get(idx).getAddress());
+                                        lsData.set(idx, dataObj);
+                                    }
                                 }
                             }
 
@@ -372,21 +387,8 @@ public class OnlineTracking extends Fragment {
 
                 } catch (JSONException e) {
                     e.getMessage();
-                    // Bad JSON, like a null response, stops polling entirely until onResume.
-                    if(myTimer!=null) {
-                        myTimer.cancel();
-                        myTimer.purge();
-                        myTimer = null;
-                    }
-                    isRunning = false;
+                    // Bad JSON skips this poll, as a null response does; the next tick polls again.
                 }
-            } else {
-                if(myTimer!=null) {
-                    myTimer.cancel();
-                    myTimer.purge();
-                    myTimer = null;
-                }
-                isRunning = false;
             }
 
         }
@@ -490,6 +492,7 @@ public class OnlineTracking extends Fragment {
                 myTimer = null;
             }
             isRunning = false;
+            if(atomic != null) atomic.set(false);
         }catch (Exception ex){}
 
     }

@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Timer;
@@ -77,7 +78,7 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
     private int IconIdx = 0;
     /**
      * Becomes true after the first successful TrackingTimer call, so onResume only restarts
-     * polling that had already been started.
+     * polling that had already been started; false again when the view and its map are gone.
      */
     private boolean loader = false;
     /**
@@ -114,8 +115,8 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
      */
     private int find_alarm_car = 0;
     /**
-     * Lock state: -1 until the first OK poll reads it from the server, then 1 or 0 and toggled
-     * locally after each lock request that returns OK.
+     * Lock state: -1 until the first OK poll of the vehicle reads it from the server, then 1 or 0
+     * and toggled locally after each lock request that returns OK.
      */
     private int vehiclelock = -1;
     private String resultVehicleLock = "";
@@ -165,14 +166,14 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
             }
 
             View v = inflater.inflate(R.layout.fragment_tracking_detail, container, false);
-            // The map fragment is created and getMapAsync is called only when the child manager
-            // does not already hold one; polling starts only from onMapReady.
+            // The map fragment is created only when the child manager does not already hold one;
+            // each new view asks for its map, and polling starts only from onMapReady.
             mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
-                mapFragment.getMapAsync(this);
                 getChildFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
             }
+            mapFragment.getMapAsync(this);
             return v;
         } catch (Exception ex) {
             // Any failure here returns a null view, so the fragment shows no content.
@@ -282,6 +283,7 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void run() {
 
+                    resultVehicleLock = "";
                     try {
                         // Requests the opposite of the current state. If vehiclelock is 1 it sends
                         // 0, otherwise 1. A tap before the first poll, while vehiclelock is still
@@ -296,9 +298,12 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                     }
 
                     // Toasts and button drawables must be changed on the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) return;
 
                             // Only a result of exactly "OK" flips vehiclelock. Starting from -1,
                             // the flip gives 1, because -1 is not 1.
@@ -376,6 +381,7 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
 
     private void TrackingTimer() {
         try {
+            isRunning = true;
             // Any previous timer is stopped first, so a vehicle switch through TrackingVehicle
             // never leaves two timers polling.
             if (myTimer != null) {
@@ -433,8 +439,7 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                     Task.cancel(true);
                 return null;
             }
-            // Returns null on failure, and onPostExecute treats null as a reason to stop the
-            // timer.
+            // Returns null on failure, and onPostExecute skips null; the timer keeps polling.
             return Common.getDataFromInter(params[0]);
         }
 
@@ -455,7 +460,8 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                     Common.VehicleRealTime = recs;
                     ((TextView) getView().findViewById(R.id.txtCph_detail)).setText(Cph);
                     // A Status other than OK only sets isRunning to false. The timer keeps
-                    // ticking, but each tick then cancels Task instead of fetching.
+                    // ticking, but each tick then cancels Task instead of fetching, until
+                    // TrackingTimer starts again (a vehicle switch or a resume).
                     if (recs.getString("Status").equals("OK")) {
                         ((TextView) getView().findViewById(R.id.txtLastTime_detail)).setText(recs.getString("LastTime"));
                         TextView statuscar = ((TextView) getView().findViewById(R.id.txtStatus_detail));
@@ -497,9 +503,10 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
 
                         // set location
                         if (latitude > 0 && longitude > 0) {
-                            // Both coordinates must differ from the last fix. If only one changed,
-                            // the else branch below only refreshes the title and icon.
-                            if (latitude != latitude_cur && longitude != longitude_cur) {
+                            // Either coordinate differing from the last fix moves the marker. If
+                            // neither changed, the else branch below only refreshes the title and
+                            // icon.
+                            if (latitude != latitude_cur || longitude != longitude_cur) {
                                 LatLng location = null;
                                 LatLng location_cur = null;
                                 double lat = latitude;
@@ -550,9 +557,9 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
 
                         ((TextView) getView().findViewById(R.id.txtAddress_detail)).setText(address);
 
-                        // The lock state is taken from the server only once. After that, the local
-                        // toggles in lock_unlock_click keep it, and later polls do not override
-                        // it.
+                        // The lock state is taken from the server once per vehicle. After that, the
+                        // local toggles in lock_unlock_click keep it, and later polls do not
+                        // override it.
                         if (vehiclelock == -1) {
                             vehiclelock = recs.getInt("vehiclelock");
                             Button vehiclelockStatus = (Button) getView().findViewById(R.id.btnvehicle_lock);
@@ -571,20 +578,8 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                     VehID_Cur = VehID;
                 } catch (final JSONException e) {
                     String msg = e.getMessage();
-                    if (myTimer != null) {
-                        myTimer.cancel();
-                        myTimer.purge();
-                        myTimer = null;
-                    }
-                    isRunning = false;
+                    // A bad reply skips this poll, as a null one does; the next tick polls again.
                 }
-            } else {
-                if (myTimer != null) {
-                    myTimer.cancel();
-                    myTimer.purge();
-                    myTimer = null;
-                }
-                isRunning = false;
             }
         }
     }
@@ -599,7 +594,9 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
             public void run() {
                 try {
                     final URL url = new URL(iconUrl);
-                    final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    final InputStream in = url.openConnection().getInputStream();
+                    final Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     Common.bitmap = Bitmap.createScaledBitmap(bmp, 100, 100, false);
                 } catch (Exception ex) {
                     ex.getMessage();
@@ -708,6 +705,8 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
             this.TrackerID = _TrackerID;
             this.Cph = _Cph;
             this.IconIdx = _IconIdx;
+            // the new vehicle's lock state is read again from its first OK poll
+            this.vehiclelock = -1;
             Common.SetParameterVehicle(_VehID, _Delay, _TrackerID, _Cph, _IconIdx);
             TrackingTimer();
         } catch (Exception ex) {
@@ -755,15 +754,15 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
         super.onStop();
         try {
             // Stops the timer and in-flight work while the screen is hidden; isRunning false makes
-            // any pending callback return early. If no task was ever started, the cancel call
-            // throws, and the catch absorbs it along with skipping the relay timer removal.
+            // any pending callback return early.
             if (myTimer != null) {
                 myTimer.cancel();
                 myTimer.purge();
                 myTimer = null;
             }
             isRunning = false;
-            Task.cancel(true);
+            if (Task != null)
+                Task.cancel(true);
             Common.RemoveRelayTimer();
         } catch (Exception ex) {
         }
@@ -809,6 +808,12 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
             // remove all data in mMap
             mMap.clear();
             mMap = null;
+            // The car marker went with the map; the next map (onMapReady) draws it again from the
+            // first fix and starts polling.
+            currentMarker = null;
+            latitude_cur = 0;
+            longitude_cur = 0;
+            loader = false;
             Fragment mapfragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
             if (mapfragment != null) {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

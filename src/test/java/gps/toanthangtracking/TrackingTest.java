@@ -12,10 +12,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -230,5 +232,85 @@ public class TrackingTest extends AppTest {
         waitFor(() -> camera.getVisibility() == View.VISIBLE);
         camera.performClick();
         waitFor(() -> shown(main) instanceof CameraND10);
+    }
+
+    static final String DOWN = "http://127.0.0.1:9/api/";
+
+    /** The network is lost for a poll period and more (10 s), so the screen's next poll fails. */
+    static void loseNetworkForAPoll() {
+        String up = Common.urlService;
+        Common.urlService = DOWN;
+        long end = System.currentTimeMillis() + 11000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        Common.urlService = up;
+    }
+
+    /** Makes the screen's view again on the same fragment, as a return from the back stack does. */
+    static void remakeView(MainActivity main, Fragment f) {
+        main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    @Test
+    public void pollingGoesOnAfterAFailedPollAndAfterARefusedVehicle() {
+        MainActivity main = loginAsDemo();
+        OnlineTracking list = vehicleList(main);
+        // the list: a poll lost to the network, then the next one refreshes the rows
+        loseNetworkForAPoll();
+        VehicleItem row = list.adapter.getItem(0);
+        waitFor(() -> list.adapter.getItem(0) != row);
+        // the detail: the same for its poll, which writes the time again
+        TrackingDetail d = openDetail(main, 0);
+        View v = d.getView();
+        loseNetworkForAPoll();
+        ((TextView) v.findViewById(R.id.txtLastTime_detail)).setText("");
+        waitFor(() -> text(v, R.id.txtLastTime_detail).length() > 0);
+        // a vehicle the server refuses (no longer on the account), then one it tracks
+        d.TrackingVehicle(4, 20, "", "29B-111.22", 0);
+        waitFor(() -> "29B-111.22".equals(text(v, R.id.txtCph_detail)));
+        d.TrackingVehicle(2, 15, "TT860002", "29C-456.78", 1);
+        waitFor(() -> "Mất tín hiệu".equals(text(v, R.id.txtStatus_detail)));
+    }
+
+    @Test
+    public void lockTellsAFailureShowsEachVehiclesStateAndMayBeLeft() throws Exception {
+        MainActivity main = loginAsDemo();
+        TrackingDetail d = openDetail(main, 0);
+        View v = d.getView();
+        View lock = v.findViewById(R.id.btnvehicle_lock);
+        lock.performClick();
+        waitFor(() -> str(R.string.vehicle_lock).equals(ShadowToast.getTextOfLatestToast()));
+        // the network lost after that success: the unlock is told as failed, the state kept
+        String up = Common.urlService;
+        Common.urlService = DOWN;
+        lock.performClick();
+        waitFor(() -> str(R.string.vehicle_unlock_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.vehicle_unlock, shadowOf(lock.getBackground()).getCreatedFromResId());
+        Common.urlService = up;
+        // another vehicle shows its own state: 29C-456.78 is unlocked
+        d.TrackingVehicle(2, 15, "TT860002", "29C-456.78", 1);
+        waitFor(() -> "Mất tín hiệu".equals(text(v, R.id.txtStatus_detail)));
+        assertEquals(R.drawable.vehicle_lock, shadowOf(lock.getBackground()).getCreatedFromResId());
+        // the screen left while a lock is held: its answer comes after the screen is gone
+        delay("VehicleLock", 1000);
+        lock.performClick();
+        PopupWindow shown = Common.mPopupWindow;
+        main.Action_Home();
+        waitForTracking(main, shown);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void screensWhoseViewIsMadeAgainShowAndPollAgain() {
+        MainActivity main = loginAsDemo();
+        OnlineTracking list = vehicleList(main);
+        // the list's new view gets the rows of the polls that go on
+        remakeView(main, list);
+        waitFor(() -> list.lvVehicleTracking.getAdapter() != null && list.lvVehicleTracking.getCount() == 3);
+        // the detail's new view gets its map, and the car on it
+        TrackingDetail d = openDetail(main, 0);
+        remakeView(main, d);
+        waitFor(() -> car(d) != null);
     }
 }
