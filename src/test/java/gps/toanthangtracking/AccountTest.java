@@ -189,8 +189,6 @@ public class AccountTest extends AppTest {
         assertEquals("OnlineTracking", Common.GetFragmentLast());
     }
 
-    private static final String DOWN = "http://127.0.0.1:9/api/";
-
     @Test
     public void leavingAccountScreensWhileTheyLoadOrSaveDoesNotCrash() {
         MainActivity main = loginAsDemo();

@@ -34,6 +34,8 @@ public abstract class AppTest {
     static final String SERVER = "http://127.0.0.1:18080/api/";
     /** The stand-in's present moment, inside the days its history covers, so the answers hold on any day. */
     static final String NOW = "2026-12-18 12:00:00";
+    /** An address where nothing listens: set as Common.urlService, the network is lost. */
+    static final String DOWN = "http://127.0.0.1:9/api/";
     private static Process server;
     /** What background threads threw: each would end the app on a device. */
     static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
@@ -66,6 +68,12 @@ public abstract class AppTest {
     /** Makes the stand-in hold its later answers of the given API (all when empty) for ms milliseconds. */
     static void delay(String api, int ms) {
         get(SERVER + "Delay?ms=" + ms + "&path=" + api);
+    }
+
+    /** Waits ms for the held answers, then lets the main looper handle them. */
+    static void letHeldAnswersArrive(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int get(String url) {

@@ -220,8 +220,7 @@ public class CameraTest extends AppTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_changepassword));
         waitFor(() -> content(main) instanceof changepassword);
-        Thread.sleep(2500);
-        waitFor(() -> true);
+        letHeldAnswersArrive(2500);
     }
 
     private static boolean logged(String tag, String end) {
@@ -270,7 +269,7 @@ public class CameraTest extends AppTest {
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 
         // the network fails on the next image search
-        Common.urlService = "http://127.0.0.1:9/api/";
+        Common.urlService = DOWN;
         click(v, R.id.btn_image_find);
         waitFor(() -> !loading());
         assertEquals(text(R.string.thongkehanhtrinh_error), toast());
@@ -284,7 +283,7 @@ public class CameraTest extends AppTest {
         ListView files = p.findViewById(R.id.lvListFile_playback);
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 6 && files.getChildCount() > 1);
         files.performItemClick(row(files, 1), 1, 0);
-        Common.urlService = "http://127.0.0.1:9/api/";
+        Common.urlService = DOWN;
         click(p, R.id.btn_playback);
         waitFor(() -> text(R.string.thongkehanhtrinh_error).equals(toast()));
         assertFalse(loading());

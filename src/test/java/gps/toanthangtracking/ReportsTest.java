@@ -206,7 +206,7 @@ public class ReportsTest extends AppTest {
         View n = go(main, R.id.nav_notification);
         waitFor(() -> rows(n, R.id.lvNotificationCenter) == 8);
         // the network lost: each screen says the search failed
-        Common.urlService = "http://127.0.0.1:9/api/";
+        Common.urlService = DOWN;
         ShadowToast.reset();
         click(n, R.id.btnfind_notification);
         waitForToast(R.string.thongkehanhtrinh_error);

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -122,7 +121,7 @@ public class ReviewTest extends AppTest {
         assertEquals(str(R.string.review_run), text(v, R.id.btnrun_review));
 
         // the next search meets a network failure: an error, and run does not replay the earlier route
-        Common.urlService = "http://127.0.0.1:9/api/";
+        Common.urlService = DOWN;
         click(v, R.id.btnsearch_review);
         waitFor(() -> str(R.string.review_error).equals(ShadowToast.getTextOfLatestToast()));
         click(v, R.id.btnrun_review);
@@ -167,16 +166,22 @@ public class ReviewTest extends AppTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    @Test
-    public void findVehicleDrawsTheRouteFromThePhoneToTheVehicle() {
+    /** With the phone's fix and location allowed, opens find vehicle and picks 29C-456.78. */
+    private static FindVehicle findVehicle2FromThePhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         placePhone(21.0285, 105.8542);
         MainActivity main = loginAsDemo();
         waitFor(() -> Common.lsVehicle.size() == 3);
         FindVehicle find = open(main, R.id.nav_findvehicle, FindVehicle.class);
         waitFor(() -> find.mMap != null && new LatLng(21.0285, 105.8542).equals(find.mMap.getCameraTarget()));
+        pickVehicle(find.getView(), R.id.tvcph_findvehicle, 2); // last heard on 17/12 at 21.023, 105.848
+        return find;
+    }
+
+    @Test
+    public void findVehicleDrawsTheRouteFromThePhoneToTheVehicle() {
+        FindVehicle find = findVehicle2FromThePhone();
         View v = find.getView();
-        pickVehicle(v, R.id.tvcph_findvehicle, 2); // last heard on 17/12 at 21.023, 105.848
         click(v, R.id.btnsearch_findvehicle);
         GoogleMap map = find.mMap;
         waitFor(() -> map.getPolylines().size() == 1);
@@ -240,7 +245,7 @@ public class ReviewTest extends AppTest {
 
         // the phone moves 170 m while the network is down: the refresh fails, no stale route is drawn
         ShadowToast.reset();
-        Common.urlService = "http://127.0.0.1:9/api/";
+        Common.urlService = DOWN;
         placePhone(21.0300, 105.8542);
         click(v, R.id.btnMyLocation_findvehicle);
         waitFor(() -> str(R.string.findvehicle_fail).equals(ShadowToast.getTextOfLatestToast()));
@@ -249,18 +254,12 @@ public class ReviewTest extends AppTest {
 
     @Test
     public void leavingFindVehicleWhileItLoadsDoesNotCrash() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        placePhone(21.0285, 105.8542);
-        MainActivity main = loginAsDemo();
-        waitFor(() -> Common.lsVehicle.size() == 3);
-        FindVehicle find = open(main, R.id.nav_findvehicle, FindVehicle.class);
-        waitFor(() -> find.mMap != null && new LatLng(21.0285, 105.8542).equals(find.mMap.getCameraTarget()));
-        pickVehicle(find.getView(), R.id.tvcph_findvehicle, 2);
+        FindVehicle find = findVehicle2FromThePhone();
+        MainActivity main = (MainActivity) find.getActivity();
         // the vehicle's position is held; the user opens another screen before it arrives
         delay("LastPosition", 1000);
         click(find.getView(), R.id.btnsearch_findvehicle);
         open(main, R.id.nav_review, Review.class);
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        letHeldAnswersArrive(2000);
     }
 }

@@ -12,7 +12,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -234,8 +233,6 @@ public class TrackingTest extends AppTest {
         waitFor(() -> shown(main) instanceof CameraND10);
     }
 
-    static final String DOWN = "http://127.0.0.1:9/api/";
-
     /** The network is lost for a poll period and more (10 s), so the screen's next poll fails. */
     static void loseNetworkForAPoll() {
         String up = Common.urlService;
@@ -297,8 +294,7 @@ public class TrackingTest extends AppTest {
         PopupWindow shown = Common.mPopupWindow;
         main.Action_Home();
         waitForTracking(main, shown);
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        letHeldAnswersArrive(2000);
     }
 
     @Test
