@@ -75,13 +75,13 @@ public class MyFirebaseService extends FirebaseMessagingService {
      * Expects string values under title, body and notificationid; a missing or non-numeric
      * notificationid throws and no notification is shown.
      */
-    private void sendNotification(Map data) {
+    private void sendNotification(Map<String, String> data) {
         try
         {
             //lấy thông tin từ data json
-            String title = (String) data.get("title");
-            String body = (String) data.get("body");
-            int notificationid = Integer.parseInt((String) data.get("notificationid"));
+            String title = data.get("title");
+            String body = data.get("body");
+            int notificationid = Integer.parseInt(data.get("notificationid"));
 
             //tạo thông báo
             Intent intent = new Intent(this, LoginActivity.class);

@@ -59,13 +59,13 @@ public class NotificationCenter extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView tvfromdate_notification = (TextView) ((View) view).findViewById(R.id.tvfromdate_notification);
+        TextView tvfromdate_notification = (TextView) view.findViewById(R.id.tvfromdate_notification);
         tvfromdate_notification.setOnClickListener(fromdate_click);
 
-        TextView tvtodate_notification = (TextView) ((View) view).findViewById(R.id.tvtodate_notification);
+        TextView tvtodate_notification = (TextView) view.findViewById(R.id.tvtodate_notification);
         tvtodate_notification.setOnClickListener(todate_click);
 
-        Button btnfind_notification = (Button) ((View) view).findViewById(R.id.btnfind_notification);
+        Button btnfind_notification = (Button) view.findViewById(R.id.btnfind_notification);
         btnfind_notification.setOnClickListener(search_click);
 
         // Loads with empty dates on first show, so the server receives blank bounds and Days stays

@@ -247,7 +247,7 @@ public class OnlineTracking extends Fragment {
             lvVehicleTracking.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    VehicleItem item = (VehicleItem) adapter.getItem(position);
+                    VehicleItem item = adapter.getItem(position);
                     int VehID = item.getVehID();
                     int Delay = item.getDelay();
                     String OwnNo = item.getOwnNo();

@@ -148,10 +148,10 @@ public class TrackingDetail_ListVehicle_Adapter extends BaseAdapter implements F
                 Common.listVehicle_adapter.setListData((ArrayList<VehicleItem>)results.values);
             }
             else if (filterString.length() > 0) {
-                Common.listVehicle_adapter.setListData((ArrayList<VehicleItem>) new ArrayList<VehicleItem>());
+                Common.listVehicle_adapter.setListData(new ArrayList<VehicleItem>());
             }
             else {
-                Common.listVehicle_adapter.setListData((ArrayList<VehicleItem>) Common.lsVehicle);
+                Common.listVehicle_adapter.setListData(Common.lsVehicle);
             }
 
 
