@@ -276,7 +276,7 @@ public class CameraND10_Image extends Fragment {
 
     //====================================== Permission ========================================
     private void askPermissionWriteFile() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionLocation = ActivityCompat.checkSelfPermission(getContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -1,6 +1,7 @@
 package gps.toanthangtracking.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,12 +80,11 @@ public class TrackingDetail_ListVehicle_Adapter extends BaseAdapter implements F
 
         txtCph.setText(data.getCph().toString());
 
-        // Colours are ARGB. 0xFFFF0000 is opaque red, used when expired is 1, and 0xFF000000 is
-        // opaque black for any other value.
+        // Red when expired is 1, black for any other value.
         if (expired == 1)
-            txtStatus.setTextColor( 0xFFFF0000);
+            txtStatus.setTextColor(Color.RED);
         else
-            txtStatus.setTextColor( 0xFF000000);
+            txtStatus.setTextColor(Color.BLACK);
 
         txtStatus.setText(statusApp);
         // Only isRun equal to 1 shows the running icon. Every other value shows the stopped one.
