@@ -133,22 +133,22 @@ public class CameraND10_Image extends Fragment {
     private View.OnClickListener fromtime_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView tvfromdate = (TextView) view.findViewById(R.id.tvfromtime_camera_image);
-            Common.showTimePickerDialog(Common.thisContext, tvfromdate);
+            TextView tvfromtime = (TextView) view.findViewById(R.id.tvfromtime_camera_image);
+            Common.showTimePickerDialog(Common.thisContext, tvfromtime);
         }
     };
     private View.OnClickListener todate_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView tvfromdate = (TextView) view.findViewById(R.id.tvtodate_camera_image);
-            Common.showDatePickerDialog(Common.thisContext, tvfromdate);
+            TextView tvtodate = (TextView) view.findViewById(R.id.tvtodate_camera_image);
+            Common.showDatePickerDialog(Common.thisContext, tvtodate);
         }
     };
     private View.OnClickListener totime_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TextView tv = (TextView) view.findViewById(R.id.tvtotime_camera_image);
-            Common.showTimePickerDialog(Common.thisContext, tv);
+            TextView tvtotime = (TextView) view.findViewById(R.id.tvtotime_camera_image);
+            Common.showTimePickerDialog(Common.thisContext, tvtotime);
         }
     };
     private View.OnClickListener find_click = new View.OnClickListener() {
@@ -224,13 +224,13 @@ public class CameraND10_Image extends Fragment {
                             Toast.makeText(Common.thisContext, msg, Toast.LENGTH_LONG).show();
                             break;
                         }
-                        Image_Entity e = new Image_Entity();
-                        e.setTime(obj.getString("time"));
-                        e.setUrl(obj.getString("url"));
-                        e.setCamid(obj.getInt("camid"));
-                        e.setLat(obj.getDouble("lat"));
-                        e.setLng(obj.getDouble("lng"));
-                        lsImage.add(e);
+                        Image_Entity image = new Image_Entity();
+                        image.setTime(obj.getString("time"));
+                        image.setUrl(obj.getString("url"));
+                        image.setCamid(obj.getInt("camid"));
+                        image.setLat(obj.getDouble("lat"));
+                        image.setLng(obj.getDouble("lng"));
+                        lsImage.add(image);
                     }
                     //lv
                     ListView lv = (ListView) getView().findViewById(R.id.lvImage);
@@ -250,9 +250,9 @@ public class CameraND10_Image extends Fragment {
                                 double lat = item.getLat();
                                 double lng = item.getLng();
                                 String url = item.getUrl();
-                                String getTime = item.getTime();
-                                int getCamId = item.getCamid();
-                                new Common().ShowImagePopup(getActivity(), Common.viewCurrent, getTime, getCamId, lat, lng, url);
+                                String time = item.getTime();
+                                int camId = item.getCamid();
+                                new Common().ShowImagePopup(getActivity(), Common.viewCurrent, time, camId, lat, lng, url);
                             }
                         });
                         loader = true;
@@ -261,8 +261,8 @@ public class CameraND10_Image extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
 
-                } catch (JSONException e1) {
-                    String str = e1.getMessage();
+                } catch (JSONException e) {
+                    String str = e.getMessage();
                     Common.ShowToast(Common.thisContext, getString(R.string.thongkehanhtrinh_error));
                 }
             } else {
@@ -277,12 +277,12 @@ public class CameraND10_Image extends Fragment {
     //====================================== Permission ========================================
     private void askPermissionWriteFile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionLocation = ActivityCompat.checkSelfPermission(getContext(),
+            int permissionWriteFile = ActivityCompat.checkSelfPermission(getContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             // On API 23 and above, write access is granted at run time. When it has already been
             // granted, the download starts at once.
-            if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
+            if (permissionWriteFile != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_ID_WRITE_PERMISSION

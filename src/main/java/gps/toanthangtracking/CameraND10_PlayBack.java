@@ -132,32 +132,32 @@ public class CameraND10_PlayBack extends Fragment {
     private View.OnClickListener fromdate_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textViewVeh = v.findViewById(R.id.tvfromdate_camera_playback);
-            Common.showDatePickerDialog(Common.thisContext, textViewVeh);
+            TextView tvFromDate = v.findViewById(R.id.tvfromdate_camera_playback);
+            Common.showDatePickerDialog(Common.thisContext, tvFromDate);
         }
     };
 
     private View.OnClickListener fromtime_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textViewVeh = v.findViewById(R.id.tvfromtime_camera_playback);
-            Common.showTimePickerDialog(Common.thisContext, textViewVeh);
+            TextView tvFromTime = v.findViewById(R.id.tvfromtime_camera_playback);
+            Common.showTimePickerDialog(Common.thisContext, tvFromTime);
         }
     };
 
     private View.OnClickListener todate_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textViewVeh = v.findViewById(R.id.tvtodate_camera_playback);
-            Common.showDatePickerDialog(Common.thisContext, textViewVeh);
+            TextView tvToDate = v.findViewById(R.id.tvtodate_camera_playback);
+            Common.showDatePickerDialog(Common.thisContext, tvToDate);
         }
     };
 
     private View.OnClickListener totime_click = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textViewVeh = v.findViewById(R.id.tvtotime_camera_playback);
-            Common.showTimePickerDialog(Common.thisContext, textViewVeh);
+            TextView tvToTime = v.findViewById(R.id.tvtotime_camera_playback);
+            Common.showTimePickerDialog(Common.thisContext, tvToTime);
         }
     };
 

@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
 	};
 
 	private View.OnClickListener login_click = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!Common.isOnline(getBaseContext())) {
                 Common.ShowToast(getBaseContext(), getString(R.string.app_not_connected));
                 return;

@@ -336,32 +336,32 @@ public class OnlineTracking extends Fragment {
                             geoCoder = new Geocoder(getView().getContext(), Locale.getDefault());
 
                             for (int i = 0; i < dataInfor.length(); i++) {
-                                JSONObject jsonArray = dataInfor.getJSONObject(i);
+                                JSONObject jsonobject = dataInfor.getJSONObject(i);
                                 VehicleItem dataObj = new VehicleItem();
 
-                                vehID = jsonArray.getInt("VehID");
-                                Cph = jsonArray.getString("Cph");
+                                vehID = jsonobject.getInt("VehID");
+                                Cph = jsonobject.getString("Cph");
 
                                 dataObj.setVehID(vehID);
                                 dataObj.setCph(Cph);
                                 dataObj.setCph_Search(Cph);
-                                dataObj.setOwnNo(jsonArray.getString("OwnNo"));
-                                dataObj.setLastDateTime(jsonArray.getString("LastDateTime"));
-                                dataObj.setVelocity(jsonArray.getInt("Velocity"));
-                                dataObj.setLocked(jsonArray.getInt("Locked"));
-                                dataObj.setExpired(jsonArray.getInt("Expire"));
-                                dataObj.setVehStatusApp(jsonArray.getString("strStatus"));
+                                dataObj.setOwnNo(jsonobject.getString("OwnNo"));
+                                dataObj.setLastDateTime(jsonobject.getString("LastDateTime"));
+                                dataObj.setVelocity(jsonobject.getInt("Velocity"));
+                                dataObj.setLocked(jsonobject.getInt("Locked"));
+                                dataObj.setExpired(jsonobject.getInt("Expire"));
+                                dataObj.setVehStatusApp(jsonobject.getString("strStatus"));
 
-                                double latitude = jsonArray.getDouble("Latitude");
-                                double longitude = jsonArray.getDouble("Longitude");
+                                double latitude = jsonobject.getDouble("Latitude");
+                                double longitude = jsonobject.getDouble("Longitude");
 
                                 dataObj.setLatitude(latitude);
                                 dataObj.setLongitude(longitude);
-                                dataObj.setRunMile(jsonArray.getString("RunMile"));
-                                dataObj.setNoData(jsonArray.getInt("NoData"));
-                                dataObj.setDelay(jsonArray.getInt("Delay"));
-                                dataObj.setIconIdx(jsonArray.getInt("IconIdx"));
-                                dataObj.setIsRun(jsonArray.getInt("isRun"));
+                                dataObj.setRunMile(jsonobject.getString("RunMile"));
+                                dataObj.setNoData(jsonobject.getInt("NoData"));
+                                dataObj.setDelay(jsonobject.getInt("Delay"));
+                                dataObj.setIconIdx(jsonobject.getInt("IconIdx"));
+                                dataObj.setIsRun(jsonobject.getInt("isRun"));
 
                                 synchronized (lsData) {
                                     idx = FindIdx(vehID);

@@ -63,7 +63,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
     //=====================================================================================event
     private View.OnClickListener Car_click = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Common.ShowListVehiclePopup(getActivity(), getView(), getActivity().getSupportFragmentManager(), "review");
         }
     };
@@ -90,8 +90,8 @@ public class Review extends Fragment implements OnMapReadyCallback {
         @Override
         public void onClick(View view) {
             View v = view.findViewById(R.id.tvtodate_review);
-            TextView fromdate = (TextView) v;
-            Common.showDatePickerDialog(Common.thisContext, fromdate);
+            TextView todate = (TextView) v;
+            Common.showDatePickerDialog(Common.thisContext, todate);
         }
     };
 
@@ -281,20 +281,20 @@ public class Review extends Fragment implements OnMapReadyCallback {
 
     private void ResizeTableInfo(View v, FrameLayout layout, int _heightTblInfo) {
         try {
-            double MapHeight = _heightTblInfo;
+            double TblHeight = _heightTblInfo;
             double ScreenHeight = layout.getHeight();
 
-            double temp = MapHeight / ScreenHeight;
-            double ratioMapInfo = Common.Round(temp, 2);
-            double ratioTblInfo = 1.0 - ratioMapInfo;
+            double temp = TblHeight / ScreenHeight;
+            double ratioTblInfo = Common.Round(temp, 2);
+            double ratioMapInfo = 1.0 - ratioTblInfo;
 
             //get id
             LinearLayout layoutMap = (LinearLayout) v.findViewById(R.id.mapInfo_review);
             LinearLayout layoutTblInfo = (LinearLayout) v.findViewById(R.id.tblInfo_review);
 
             //set length width
-            layoutMap.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, (float) ratioTblInfo));
-            layoutTblInfo.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, (float) ratioMapInfo));
+            layoutMap.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, (float) ratioMapInfo));
+            layoutTblInfo.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 0, (float) ratioTblInfo));
         } catch (Exception ex) {
         }
     }

@@ -351,16 +351,16 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
         Common.SetMapType((Button) getView().findViewById(R.id.btnMapType_detail), mMap, false);
         // Before any vehicle data arrives, the camera starts at a fixed point with a fixed titled
         // marker at zoom 15.
-        LatLng hcm = new LatLng(21.027797, 105.852305);
-        mMap.addMarker(new MarkerOptions().position(hcm).title("Hồ Hoàn Kiếm"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hcm, 15));
+        LatLng hoanKiem = new LatLng(21.027797, 105.852305);
+        mMap.addMarker(new MarkerOptions().position(hoanKiem).title("Hồ Hoàn Kiếm"));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hoanKiem, 15));
         mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
-            public void onMyLocationChange(Location arg0) {
+            public void onMyLocationChange(Location location) {
                 // Recentres only once per SetMyLocation request, so that later location updates do
                 // not keep pulling the camera away from the vehicle.
                 if (myLocationEnable == false) {
-                    LatLng myLocation = new LatLng(arg0.getLatitude(), arg0.getLongitude());
+                    LatLng myLocation = new LatLng(location.getLatitude(), location.getLongitude());
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 14), 2000, null);
                     myLocationEnable = true;
                 }
@@ -487,11 +487,11 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                         }
 
 
-                        Button btnrelay = (Button) getView().findViewById(R.id.btnvehicle_camera);
+                        Button btnCamera = (Button) getView().findViewById(R.id.btnvehicle_camera);
                         if (CameraND10 == 0) {
-                            btnrelay.setVisibility(View.GONE);
+                            btnCamera.setVisibility(View.GONE);
                         } else {
-                            btnrelay.setVisibility(View.VISIBLE);
+                            btnCamera.setVisibility(View.VISIBLE);
                         }
 
                         int IsRunning = 0;

@@ -83,7 +83,7 @@ public class VehicleTracingAdapter extends BaseAdapter {
         int IsExpired = vi.getExpired();
         int IconIdx = vi.getDelay();
         int vIdx = vi.getIconIdx();
-        String IconStr = vi.getVehStatusApp();
+        String StatusStr = vi.getVehStatusApp();
         // Throws if Cph was set to null; the same holds for Address below.
         txtCph.setText(vi.getCph().toString());
         txtLastDateTime.setText(vi.getLastDateTime());
@@ -97,7 +97,7 @@ public class VehicleTracingAdapter extends BaseAdapter {
             txtStatusStr.setTextColor(Color.BLACK);
         }
 
-        txtStatusStr.setText(IconStr);
+        txtStatusStr.setText(StatusStr);
         txtQuangduongtrongngay.setText(vi.getRunMile());
         txtAddress.setText(convertView.getResources().getString(R.string.onl_Address) + " " + vi.getAddress().toString());
 

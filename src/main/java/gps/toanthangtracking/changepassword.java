@@ -129,8 +129,8 @@ public class changepassword extends Fragment {
                             // Stores the SHA-256 hash of the new password, not the plain text,
                             // both in memory and in preferences.
                             Common.Password = Common.GetHash256(PasswordNew, "SHA-256");
-                            SharedPreferences settingPref1 = activity.getSharedPreferences("userdata", activity.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = settingPref1.edit();
+                            SharedPreferences settings = activity.getSharedPreferences("userdata", activity.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = settings.edit();
                             editor.putString("PasswordPref", Common.Password);
                             // commit() writes synchronously on the UI thread; the stored hash must
                             // match the new password so later automatic logins keep working.

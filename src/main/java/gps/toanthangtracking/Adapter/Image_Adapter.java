@@ -83,10 +83,10 @@ public class Image_Adapter  extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Image_Entity tmp = getItem(position);
-        String url = tmp.getUrl();
-        viewHolder.tvTime.setText(tmp.getTime());
-        viewHolder.tvCamID.setText("Cam " + tmp.getCamid());
+        Image_Entity item = getItem(position);
+        String url = item.getUrl();
+        viewHolder.tvTime.setText(item.getTime());
+        viewHolder.tvCamID.setText("Cam " + item.getCamid());
         // The download listener takes the URL from the clicked view's tag. It is set on every bind
         // because rows are reused.
         viewHolder.imgDownload.setTag(url);

@@ -41,11 +41,8 @@ public class NotificationCenter {
         return NotificationType;
     }
 
-    /**
-     * The parameter name differs from the field it sets; it writes NotificationType.
-     */
-    public void setNotificationType(int _NotificationCenter) {
-        this.NotificationType = _NotificationCenter;
+    public void setNotificationType(int _NotificationType) {
+        this.NotificationType = _NotificationType;
     }
 
     public String getTitle() {
