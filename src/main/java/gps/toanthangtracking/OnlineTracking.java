@@ -331,10 +331,6 @@ public class OnlineTracking extends Fragment {
                             int vehID = 0, idx = 0;
                             String Cph;
 
-                            Geocoder geoCoder = null;
-
-                            geoCoder = new Geocoder(getView().getContext(), Locale.getDefault());
-
                             for (int i = 0; i < dataInfor.length(); i++) {
                                 JSONObject jsonobject = dataInfor.getJSONObject(i);
                                 VehicleItem dataObj = new VehicleItem();

@@ -71,8 +71,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
     private View.OnClickListener fromdate_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View v = view.findViewById(R.id.tvfromdate_review);
-            TextView fromdate = (TextView) v;
+            TextView fromdate = (TextView) view.findViewById(R.id.tvfromdate_review);
             Common.showDatePickerDialog(Common.thisContext, fromdate);
         }
     };
@@ -80,8 +79,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
     private View.OnClickListener fromtime_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View v = view.findViewById(R.id.tvfromtime_review);
-            TextView fromtime = (TextView) v;
+            TextView fromtime = (TextView) view.findViewById(R.id.tvfromtime_review);
             Common.showTimePickerDialog(Common.thisContext, fromtime);
         }
     };
@@ -89,8 +87,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
     private View.OnClickListener todate_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View v = view.findViewById(R.id.tvtodate_review);
-            TextView todate = (TextView) v;
+            TextView todate = (TextView) view.findViewById(R.id.tvtodate_review);
             Common.showDatePickerDialog(Common.thisContext, todate);
         }
     };
@@ -98,8 +95,7 @@ public class Review extends Fragment implements OnMapReadyCallback {
     private View.OnClickListener totime_click = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View v = view.findViewById(R.id.tvtotime_review);
-            TextView totime = (TextView) v;
+            TextView totime = (TextView) view.findViewById(R.id.tvtotime_review);
             Common.showTimePickerDialog(Common.thisContext, totime);
         }
     };
@@ -328,7 +324,6 @@ public class Review extends Fragment implements OnMapReadyCallback {
             FromTime = Common.ConvertDateBack(tvFromDate.getText().toString()) + " " + tvFromTime.getText().toString();
             ToTime = Common.ConvertDateBack(tvToDate.getText().toString()) + " " + tvToTime.getText().toString();
 
-            Common.GetUrlReView(FromTime, ToTime);
             new LoadDataReView().execute(Common.GetUrlReView(FromTime, ToTime));
         } catch (Exception ex) {
             String message = ex.getMessage();

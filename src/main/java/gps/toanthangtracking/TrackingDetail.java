@@ -509,8 +509,6 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
                             if (latitude != latitude_cur || longitude != longitude_cur) {
                                 LatLng location = null;
                                 LatLng location_cur = null;
-                                double lat = latitude;
-                                double lng = longitude;
                                 location = new LatLng(latitude, longitude);
                                 location_cur = new LatLng(latitude_cur, longitude_cur);
 

@@ -77,12 +77,7 @@ public class VehicleTracingAdapter extends BaseAdapter {
         txtQuangduongtrongngay = (TextView)convertView.findViewById(R.id.txtQuangDuong);
 
         VehicleItem vi = this.getItem(position);
-        int vehID = vi.getVehID();
-        String ownno = vi.getOwnNo();
-        String cph = vi.getCph();
         int IsExpired = vi.getExpired();
-        int IconIdx = vi.getDelay();
-        int vIdx = vi.getIconIdx();
         String StatusStr = vi.getVehStatusApp();
         // Throws if Cph was set to null; the same holds for Address below.
         txtCph.setText(vi.getCph().toString());
