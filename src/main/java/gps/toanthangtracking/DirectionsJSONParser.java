@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a Directions answer into one list of points a route. Each step's encoded polyline is
+ * Turns a Directions answer into one list of points per route. Each step's encoded polyline is
  * decoded and its points are appended in order; a point is a map with "lat" and "lng" as strings.
  */
 public class DirectionsJSONParser {

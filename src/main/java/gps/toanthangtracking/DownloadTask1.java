@@ -44,7 +44,7 @@ public class DownloadTask1 {
         }
 
         @Override
-        protected File doInBackground(Void... arg0) {
+        protected File doInBackground(Void... params) {
             File outputFile = null;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(downloadUrl).openConnection();
