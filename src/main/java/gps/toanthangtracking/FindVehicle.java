@@ -225,7 +225,7 @@ public class FindVehicle extends Fragment implements OnMapReadyCallback {
                     myLocationEnable = true;
                 }
                 if (latLngTmp.latitude != lat_cur || latLngTmp.longitude != lng_cur) {
-                    // Refresh the route once the user has moved 100 units in total
+                    // Refresh the route once the user has moved 100 metres in total
                     if (isDirection) {
                         // Each new fix adds its distance from the previous one. For example, steps
                         // of 40, 35 and 30 give totals of 40, 75 and 105, so the third step

@@ -250,8 +250,8 @@ public class Review extends Fragment implements OnMapReadyCallback {
         //btnMapType
         Button btnMapType = (Button) getView().findViewById(R.id.btnMapType_review);
         Common.SetMapType(btnMapType, mMap, false);
-        LatLng convert = new LatLng(17.004191, 107.051362);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(convert, 5));
+        LatLng vietnam = new LatLng(17.004191, 107.051362);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vietnam, 5));
 
         //Khi khởi tạo lần đầu tiên
         LoadParameter(0, "");
