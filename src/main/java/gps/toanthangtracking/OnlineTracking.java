@@ -93,7 +93,6 @@ public class OnlineTracking extends Fragment {
         //khởi tạo lại isRunning = true nếu timer đã dừng
         if(loader){
             if(myTimer == null) {
-                isRunning = true;
                 TrackingTimer();
             }
         }

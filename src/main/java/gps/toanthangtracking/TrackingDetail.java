@@ -734,7 +734,6 @@ public class TrackingDetail extends Fragment implements OnMapReadyCallback {
             // Restarts only polling that ran before and was stopped, for example by onStop. Before
             // onMapReady, loader is false, which keeps the timer from starting without a map.
             if (loader == true && myTimer == null) {
-                isRunning = true;
                 TrackingTimer();
             }
         } catch (Exception ex) {
